@@ -1,0 +1,37 @@
+package plugin.isRooted;
+
+import android.os.Build;
+
+import java.io.File;
+
+/**
+ * Tells from the device's own signs whether it is rooted: a build signed with test keys, or an su
+ * binary (or the Superuser app) in one of the usual system paths.
+ */
+public class Root
+{
+	private static final String[] SU_PATHS = new String[] {
+		"/system/app/Superuser.apk",
+		"/sbin/su",
+		"/system/bin/su",
+		"/system/xbin/su",
+		"/data/local/xbin/su",
+		"/data/local/bin/su",
+		"/system/sd/xbin/su",
+		"/system/bin/failsafe/su",
+		"/data/local/su",
+	};
+
+	public boolean isDeviceRooted()
+	{
+		if (Build.TAGS.contains("test-keys")) {
+			return true;
+		}
+		for (String path : SU_PATHS) {
+			if (new File(path).exists()) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
