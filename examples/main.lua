@@ -17,8 +17,22 @@ Runtime:addEventListener("system", function(event)
     end
 end)
 
+-- Plays the example DASH stream once the view is there (the ExoPlayer view, where Widevine is
+-- present); the licence server refuses every key request.
+local params = '{"title": "Przykład", "isLive": false, "agerating": 12, "capIntervalSeconds": 30, '
+    .. '"isCap": true, "inActivitySeconds": 0, '
+    .. '"audioTracksSS": [{"name": "pol", "displayName": "Polski"}, {"name": "eng", "displayName": "Angielski"}], '
+    .. '"captionsTracksSS": [{"name": "pol", "displayName": "Polskie"}]}'
+
 if player then
-    player.listen(printEvent)
+    player.listen(function(event)
+        printEvent(event)
+        if event.name == "player" and event.type == "created" then
+            player.play(baseUrl .. "exo/vod.mpd", baseUrl .. "licence", "", params)
+        elseif event.name == "player" and event.type == "ready" then
+            player.updateTitle("Przykład: gotowy")
+        end
+    end)
     player.createView("{}")
 end
 
