@@ -164,6 +164,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
 
         mPlayButton.setOnClickListener(this);
         mPauseButton.setOnClickListener(this);
+        mSettingsButton.setOnClickListener(this);
         mSettingsButton.setVisibility(GONE);
 
         mContext = context;
@@ -655,6 +656,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                 mDurationTextView.setVisibility(VISIBLE);
                 mPauseButton.setVisibility(VISIBLE);
                 mProgressBar.setVisibility(VISIBLE);
+                mSettingsButton.setVisibility(VISIBLE);
 
                 // mPreviousPlayerPosition is refreshed on every progress tick. Once set, it
                 // overrides the requested seek, so a player rebuilt after a suspend resumes where
