@@ -1,0 +1,279 @@
+package com.jallevan.luafunctions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jallevan.AppTestBase;
+import com.jallevan.player.views.ExoPlayer2View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.luaj.vm2.LuaValue;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import pl.pelvora.ncplusgo.tablet.R;
+
+/** The Lua player and appsFlyer libraries as Lua calls them, with the ExoPlayer2View Robolectric picks. */
+@RunWith(RobolectricTestRunner.class)
+public class LuaApiTest extends AppTestBase {
+
+    private static final String VOD = "{\"title\": \"Film\", \"isLive\": false, \"capIntervalSeconds\": 2}";
+
+    private ExoPlayer2View createView() throws InterruptedException {
+        lua("player.createView('{}')");
+        idle(100);
+        return app().getExoView();
+    }
+
+    private void play(String file, String params) {
+        lua("player.play(baseUrl .. '" + file + "', baseUrl .. 'licence', 'dane', '" + params + "')");
+    }
+
+    /** Idles until the n-th event "name/type" has come (loads run on other threads). */
+    private void await(String event, int n) throws InterruptedException {
+        for (int i = 0; i < 400 && Collections.frequency(events(), event) < n; i++) {
+            idle(100);
+        }
+        assertEquals(event, n, Collections.frequency(events(), event));
+    }
+
+    private int count(String event) {
+        return Collections.frequency(events(), event);
+    }
+
+    /** J1: the listener gets every event with its data as fields; before player.listen nothing is sent. */
+    @Test
+    public void listenGetsEveryEventOnlyOnceListening() throws Exception {
+        app().setCoronaRuntimeTaskDispatcher(null); // as in a runtime where player.listen was not called yet
+        assertNotNull(createView());
+        assertTrue(events().isEmpty());
+
+        lua("player.listen(function(e) events[#events + 1] = e end)");
+        play("exo/vod.mpd", VOD);
+        await("player/ready", 1);
+        assertEquals(List.of("player/buffering", "player/ready"), events());
+        LuaValue ready = lastEvent("player", "ready");
+        assertEquals("Play", ready.get("capStatus").tojstring());
+        assertEquals(LuaValue.FALSE, ready.get("isLive"));
+        assertEquals(0, ready.get("capDuration").toint());
+    }
+
+    /** J2 and its guard: one ExoPlayer2View on the overlay, one created event with createView's JSON. */
+    @Test
+    public void createViewBuildsOneViewOnTheOverlay() throws Exception {
+        lua("player.createView('{\"architectureInfo\": \"arm\"}')");
+        ExoPlayer2View view = createView();
+        assertEquals(1, activity.getOverlayView().getChildCount());
+        assertEquals(view, activity.getOverlayView().getChildAt(0));
+        assertEquals(List.of("player/created"), events());
+        assertEquals("arm", lastEvent("player", "created").get("architectureInfo").tojstring());
+    }
+
+    /** J3 on a VOD: ready, playing each second, pause while paused, ended; no cap events outside cap mode; no suspend after the end. */
+    @Test
+    public void playReportsTheVodToItsEnd() throws Exception {
+        ExoPlayer2View view = createView();
+        play("exo/vod.mpd", VOD);
+        await("player/ready", 1);
+        idle(3000);
+        assertEquals(3, count("player/playing"));
+
+        int before = events().size();
+        view.findViewById(R.id.pauseButton).performClick();
+        idle(2000);
+        List<String> paused = events().subList(before, events().size());
+        assertEquals(List.of("btn_pause/ended", "player/pause", "player/pause"), paused);
+
+        view.findViewById(R.id.playButton).performClick();
+        await("player/ended", 1);
+        LuaValue ended = lastEvent("player", "ended");
+        assertEquals(30, ended.get("progress").toint());
+        assertEquals(LuaValue.FALSE, ended.get("showRelated"));
+        assertEquals(0, count("cap/ended"));
+
+        lua("player.onSystemEvent('applicationSuspend')");
+        idle(100);
+        assertEquals(0, count("player/suspend"));
+    }
+
+    /** J3 in cap mode: cap/ended every capIntervalSeconds, and the end shows related content. */
+    @Test
+    public void capModeSendsCapEventsEachInterval() throws Exception {
+        createView();
+        play("exo/vod.mpd", VOD.replace("}", ", \"isCap\": true}"));
+        await("player/ready", 1);
+        idle(5000);
+        assertEquals(2, count("cap/ended"));
+        assertEquals("Play", lastEvent("cap", "ended").get("capStatus").tojstring());
+        await("player/ended", 1);
+        assertEquals(LuaValue.TRUE, lastEvent("player", "ended").get("showRelated"));
+    }
+
+    /** J3 errors: a missing manifest and a refused licence; a play without a title starts nothing. */
+    @Test
+    public void playReportsErrors() throws Exception {
+        createView();
+        play("exo/vod.mpd", "{}");
+        idle(500);
+        assertEquals(List.of("player/created"), events());
+
+        play("exo/missing.mpd", VOD);
+        await("player/error", 1);
+        LuaValue error = lastEvent("player", "error");
+        assertEquals("404", error.get("errorCode").tojstring());
+        assertTrue(error.get("message").tojstring().contains("404"));
+        assertEquals("EXO", error.get("playerType").tojstring());
+        assertEquals("DASH", error.get("videoCodec").tojstring());
+
+        play("exo/protected.mpd", VOD);
+        await("player/error", 2);
+        assertEquals("500", lastEvent("player", "error").get("errorCode").tojstring());
+        assertEquals(0, count("player/ready"));
+    }
+
+    /** J4, and the rule: after a stop, a suspend sends no suspend event. */
+    @Test
+    public void stopSendsStopAndNoSuspendFollows() throws Exception {
+        createView();
+        play("exo/vod.mpd", VOD);
+        await("player/ready", 1);
+        lua("player.stop()");
+        idle(100);
+        assertEquals("Stop", lastEvent("player", "stop").get("capStatus").tojstring());
+        lua("player.onSystemEvent('applicationSuspend')");
+        idle(100);
+        assertEquals(0, count("player/suspend"));
+    }
+
+    /** J5: the view leaves the overlay and stops reporting; a later createView builds a new one. */
+    @Test
+    public void destroyViewLetsCreateViewBuildAgain() throws Exception {
+        ExoPlayer2View first = createView();
+        play("exo/vod.mpd", VOD);
+        await("player/ready", 1);
+        lua("player.destroyView()");
+        idle(100);
+        assertEquals(0, activity.getOverlayView().getChildCount());
+        int playing = count("player/playing");
+        idle(2000);
+        assertEquals(playing, count("player/playing"));
+
+        ExoPlayer2View second = createView();
+        assertNotSame(first, second);
+        assertEquals(second, activity.getOverlayView().getChildAt(0));
+        assertEquals(2, count("player/created"));
+    }
+
+    /** J6: play's title, then updateTitle's, in the top bar. */
+    @Test
+    public void updateTitleChangesTheTitle() throws Exception {
+        TextView title = createView().findViewById(R.id.title);
+        play("exo/vod.mpd", VOD);
+        assertEquals("Film", title.getText().toString());
+        lua("player.updateTitle('Odcinek 2')");
+        idle(100);
+        assertEquals("Odcinek 2", title.getText().toString());
+    }
+
+    /** J7: the blackout image covers the video and mutes it; hideBlackout takes it off. */
+    @Test
+    public void blackoutShowsAndHidesTheImage() throws Exception {
+        View blackout = createView().findViewById(R.id.blackoutImageView);
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        lua("player.showBlackout(baseUrl .. 'blackout.png')");
+        idle(200);
+        assertEquals(View.VISIBLE, blackout.getVisibility());
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        lua("player.hideBlackout()");
+        idle(100);
+        assertEquals(View.GONE, blackout.getVisibility());
+    }
+
+    /** J8: a suspend reports the stop and releases the player; a resume shows the spinner. */
+    @Test
+    public void suspendReportsAndReleasesThePlayer() throws Exception {
+        ExoPlayer2View view = createView();
+        play("exo/vod.mpd", VOD);
+        await("player/ready", 1);
+        lua("player.onSystemEvent('applicationSuspend')");
+        idle(100);
+        assertEquals("Stop", lastEvent("player", "suspend").get("capStatus").tojstring());
+        int size = events().size();
+        idle(2000);
+        assertEquals(size, events().size());
+
+        View spinner = view.findViewById(R.id.progressBar1);
+        spinner.setVisibility(View.INVISIBLE);
+        lua("player.onSystemEvent('applicationResume')");
+        idle(100);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+    }
+
+    /** J9: an alert with the text, cancelable as asked (not by default). */
+    @Test
+    public void showMessageShowsAnAlert() throws Exception {
+        lua("player.showMessage('Brak połączenia', true)");
+        idle(100);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Brak połączenia", shadowOf(dialog).getMessage().toString());
+        assertTrue(shadowOf(dialog).isCancelable());
+        lua("player.showMessage('Koniec')");
+        idle(100);
+        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
+    }
+
+    private List<String> appsFlyerLog() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyerLib")) {
+            out.add(item.msg);
+        }
+        return out;
+    }
+
+    /** J17: the key is kept and tracking starts with it; an empty key keeps nothing. */
+    @Test
+    public void startAppsFlyerKeepsTheKey() throws Exception {
+        lua("appsFlyer.startAppsFlyer('')");
+        idle(100);
+        assertNull(app().getAppsFlyerDevKey());
+        lua("appsFlyer.startAppsFlyer('klucz-1')");
+        idle(100);
+        assertEquals("klucz-1", app().getAppsFlyerDevKey());
+        assertTrue(appsFlyerLog().get(appsFlyerLog().size() - 1).endsWith("with key klucz-1"));
+    }
+
+    /** J18: view, login and register reach AppsFlyer once a key is set; nothing before, nor for other types. */
+    @Test
+    public void sendEventReachesAppsFlyerOnlyWithAKey() throws Exception {
+        lua("appsFlyer.sendEvent('view', 'film')");
+        idle(100);
+        assertTrue(appsFlyerLog().isEmpty());
+
+        lua("appsFlyer.startAppsFlyer('klucz-1')");
+        lua("for _, t in ipairs({'view', 'login', 'register', 'buy'}) do appsFlyer.sendEvent(t, 'p') end");
+        idle(100);
+        List<String> log = appsFlyerLog();
+        assertEquals(5, log.size());
+        assertTrue(log.get(2).startsWith("event af_content_view = p "));
+        assertTrue(log.get(3).startsWith("event af_login = p "));
+        assertTrue(log.get(4).startsWith("event af_complete_registration = p "));
+    }
+}
