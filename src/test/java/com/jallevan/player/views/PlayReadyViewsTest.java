@@ -1,0 +1,106 @@
+package com.jallevan.player.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaDrm;
+import android.media.UnsupportedSchemeException;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jallevan.AppTestBase;
+import com.jallevan.helpers.ICallInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.luaj.vm2.LuaValue;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.UUID;
+
+import pl.pelvora.ncplusgo.tablet.R;
+
+/** J2, J3, J13 and J14 through the two PlayReady views, as Lua builds and drives them. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayReadyViewsTest extends AppTestBase {
+
+    /** A device without Widevine: its MediaDrm refuses the scheme. */
+    @Implements(MediaDrm.class)
+    public static class ShadowMediaDrmWithoutWidevine {
+        @Implementation
+        protected void __constructor__(UUID uuid) throws UnsupportedSchemeException {
+            throw new UnsupportedSchemeException("no Widevine");
+        }
+    }
+
+    @Test
+    public void androidBelow442PlaysSmoothStreamingInMSPlayerView() throws Exception {
+        ShadowBuild.setVersionRelease("4.4.1");
+        View view = createView(MSPlayerView.class);
+        assertSame(view, app().getMSView());
+        playWithSubtitlesToTheEnd(view, "ss/vod.ism/Manifest");
+        playProtected("MS2", "SS");
+    }
+
+    @Test
+    @Config(shadows = ShadowMediaDrmWithoutWidevine.class)
+    public void withoutWidevineMSPlayerV3ViewPlaysDash() throws Exception {
+        View view = createView(MSPlayerV3View.class);
+        assertSame(view, app().getMSV3View());
+        // MSPlayerV3View plays a VOD as DASH
+        playWithSubtitlesToTheEnd(view, "ss/vod.mpd");
+        playProtected("MS3", "DASH");
+    }
+
+    /** J2: the view on the Corona overlay and the created event. */
+    private View createView(Class<? extends View> viewClass) throws Exception {
+        lua("player.createView('{}')");
+        idle(100);
+        assertEquals(1, activity.getOverlayView().getChildCount());
+        View view = activity.getOverlayView().getChildAt(0);
+        assertEquals(viewClass, view.getClass());
+        assertTrue(events().contains("player/created"));
+        return view;
+    }
+
+    /** J3 and J13: ready, playing, the chosen caption stream's cue at its time, none after index 0, ended. */
+    private void playWithSubtitlesToTheEnd(View view, String stream) throws Exception {
+        lua("player.play(baseUrl .. '" + stream + "', '', '', '{\"title\": \"VOD\", \"isLive\": false}')");
+        idle(1500);
+        assertTrue(events().contains("player/ready"));
+        assertTrue(events().contains("player/playing"));
+
+        TextView subtitle = view.findViewById(R.id.subtitle_ms);
+        ((ICallInterface) view).onCaptionSelected(1);
+        // Both caption streams say "Dziękuję." from 21 s to 24 s
+        TextView time = view.findViewById(R.id.currentTime);
+        for (int i = 0; i < 300 && !time.getText().toString().equals("00:00:22"); i++) {
+            idle(100);
+        }
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        assertEquals("Dziękuję.", subtitle.getText().toString());
+        ((ICallInterface) view).onCaptionSelected(0);
+        idle(1200);
+        assertNotEquals(View.VISIBLE, subtitle.getVisibility());
+
+        idle(8000);
+        assertTrue(events().contains("player/ended"));
+    }
+
+    /** J3 and J14: the licence server's refusal as the user sees it, with the view's fields. */
+    private void playProtected(String playerType, String videoCodec) throws Exception {
+        lua("player.play(baseUrl .. 'ss/drm.ism/Manifest', baseUrl .. 'rightsmanager.asmx', 'session', '{\"title\": \"DRM\", \"isLive\": false}')");
+        idle(500);
+        LuaValue error = lastEvent("player", "error");
+        assertEquals("Użytkownik nie jest zalogowany lub sesja wygasła.", error.get("message").tojstring());
+        assertEquals(playerType, error.get("playerType").tojstring());
+        assertEquals(videoCodec, error.get("videoCodec").tojstring());
+        assertTrue(error.get("errorCode").isstring());
+    }
+}
