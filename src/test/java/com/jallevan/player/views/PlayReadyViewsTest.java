@@ -1,9 +1,14 @@
 package com.jallevan.player.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.media.MediaDrm;
 import android.media.UnsupportedSchemeException;
@@ -56,6 +61,21 @@ public class PlayReadyViewsTest extends AppTestBase {
         // MSPlayerV3View plays a VOD as DASH
         playWithSubtitlesToTheEnd(view, "ss/vod.mpd");
         playProtected("MS3", "DASH");
+    }
+
+    /** J3 offline: a player error while the network is down is reported once, as network/ended. */
+    @Test
+    public void offlineErrorsSendNetworkEndedOnce() throws Exception {
+        ShadowBuild.setVersionRelease("4.4.1");
+        createView(MSPlayerView.class);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int i = 0; i < 2; i++) {
+            lua("player.play(baseUrl .. 'missing/Manifest', '', '', '{\"title\": \"VOD\", \"isLive\": false}')");
+            idle(500);
+        }
+        assertEquals(1, events().stream().filter("network/ended"::equals).count());
+        assertEquals(LuaValue.FALSE, lastEvent("network", "ended").get("connectivity"));
+        assertFalse(events().contains("player/error"));
     }
 
     /** J2: the view on the Corona overlay and the created event. */
