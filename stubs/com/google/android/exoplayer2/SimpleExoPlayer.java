@@ -216,13 +216,26 @@ public class SimpleExoPlayer implements Player, MappingTrackSelector.Invalidatio
 
     /** The stand-in's sources have one window, so the window index is not used. */
     public void seekTo(int windowIndex, long positionMs) {
+        boolean moved = positionMs != getCurrentPosition();
         this.positionMs = positionMs;
         positionTakenAtMs = SystemClock.elapsedRealtime();
         for (EventListener listener : listeners) {
             listener.onPositionDiscontinuity();
         }
-        if (state == STATE_ENDED && positionMs < getDuration()) {
-            setState(STATE_READY);
+        if (moved && (state == STATE_READY || state == STATE_ENDED)) {
+            // The buffer fills again at the new position: BUFFERING, then READY, after the caller's turn.
+            final int preparation = preparations;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (preparation == preparations) {
+                        setState(state == STATE_BUFFERING ? STATE_READY : STATE_BUFFERING);
+                        if (state == STATE_BUFFERING) {
+                            handler.post(this);
+                        }
+                    }
+                }
+            });
         } else {
             scheduleEnd();
         }
@@ -263,6 +276,7 @@ public class SimpleExoPlayer implements Player, MappingTrackSelector.Invalidatio
     }
 
     private void setState(int state) {
+        takePosition();
         this.state = state;
         for (EventListener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, state);

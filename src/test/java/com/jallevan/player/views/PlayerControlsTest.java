@@ -111,12 +111,16 @@ public class PlayerControlsTest extends AppTestBase {
         assertEquals(VISIBLE, playButton.getVisibility());
 
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        int before = events().size();
         drag.onStartTrackingTouch(seekBar);
         seekBar.setProgress(50);
         drag.onProgressChanged(seekBar, 50, true);
         drag.onStopTrackingTouch(seekBar);
         idle(100);
-        assertEquals("player/seeking", last());
+        assertEquals("player/seeking", events().get(before));
+        // The once-a-second report goes on after the seek
+        idle(1000);
+        assertEquals("player/pause", last());
 
         playButton.performClick();
         idle(1000);
