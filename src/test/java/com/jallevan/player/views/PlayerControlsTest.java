@@ -234,10 +234,10 @@ public class PlayerControlsTest extends AppTestBase {
             assertEquals(VISIBLE, view.findViewById(R.id.controls_root).getVisibility());
             assertEquals(VISIBLE, retry.getVisibility());
             Files.copy(new File("examples/exo/vod.mpd").toPath(), new File(folder.getRoot(), "vod.mpd").toPath());
+            int before = events().size();
             retry.performClick();
-            idle(100);
-            assertEquals("player/buffering", last());
             idleUntil("player/ready");
+            assertEquals(List.of("player/buffering", "player/ready"), events().subList(before, before + 2));
             assertEquals(GONE, retry.getVisibility());
         } finally {
             later.stop();
