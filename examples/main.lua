@@ -43,4 +43,4 @@ end
 
 print("server: " .. tostring(baseUrl))
 print("rooted: " .. tostring(require("plugin.isRooted").check()))
-require("plugin.shareSheet").share("ncplus GO")
+require("plugin.shareSheet").share("Obejrzyj ten film")
