@@ -6,30 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.ansca.corona.CoronaActivity;
+import com.jallevan.AppTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.luaj.vm2.LuaValue;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 /** The two plugins as Lua requires and calls them in the Corona runtime. */
 @RunWith(RobolectricTestRunner.class)
-public class PluginsTest {
-
-    private CoronaActivity activity;
-
-    @Before
-    public void startCorona() {
-        activity = Robolectric.buildActivity(CoronaActivity.class).setup().get();
-    }
-
-    private LuaValue lua(String chunk) {
-        return activity.getRuntime().getLuaState().getGlobals().load(chunk).call();
-    }
+public class PluginsTest extends AppTestBase {
 
     /** J19, and nil when the device's signs cannot be read. */
     @Test

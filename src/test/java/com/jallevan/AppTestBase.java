@@ -1,8 +1,10 @@
 package com.jallevan;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.ansca.corona.CoronaActivity;
 import com.jallevan.luafunctions.CoronaApplication;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import server.ContentServer;
@@ -49,6 +52,14 @@ public abstract class AppTestBase {
         return (CoronaApplication) activity.getApplication();
     }
 
+    /** player.createView from Lua; the view CoronaApplication keeps. */
+    protected View createView() throws InterruptedException {
+        lua("player.createView('{}')");
+        idle(100);
+        CoronaApplication app = app();
+        return app.getExoView() != null ? app.getExoView() : app.getMSV3View() != null ? app.getMSV3View() : app.getMSView();
+    }
+
     /** Lets simulated time pass in 100 ms steps, with short real pauses for loads on other threads. */
     protected void idle(long ms) throws InterruptedException {
         do {
@@ -66,6 +77,14 @@ public abstract class AppTestBase {
             out.add(events.get(i).get("name").tojstring() + "/" + events.get(i).get("type").optjstring(""));
         }
         return out;
+    }
+
+    /** Idles until the n-th event "name/type" has come (loads run on other threads). */
+    protected void await(String event, int n) throws InterruptedException {
+        for (int i = 0; i < 400 && Collections.frequency(events(), event) < n; i++) {
+            idle(100);
+        }
+        assertEquals(event, n, Collections.frequency(events(), event));
     }
 
     /** The last event of that name and type, or nil. */

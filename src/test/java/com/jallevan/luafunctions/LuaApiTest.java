@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jallevan.AppTestBase;
-import com.jallevan.player.views.ExoPlayer2View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +35,8 @@ public class LuaApiTest extends AppTestBase {
 
     private static final String VOD = "{\"title\": \"Film\", \"isLive\": false, \"capIntervalSeconds\": 2}";
 
-    private ExoPlayer2View createView() throws InterruptedException {
-        lua("player.createView('{}')");
-        idle(100);
-        return app().getExoView();
-    }
-
     private void play(String file, String params) {
         lua("player.play(baseUrl .. '" + file + "', baseUrl .. 'licence', 'dane', '" + params + "')");
-    }
-
-    /** Idles until the n-th event "name/type" has come (loads run on other threads). */
-    private void await(String event, int n) throws InterruptedException {
-        for (int i = 0; i < 400 && Collections.frequency(events(), event) < n; i++) {
-            idle(100);
-        }
-        assertEquals(event, n, Collections.frequency(events(), event));
     }
 
     private int count(String event) {
@@ -79,9 +64,9 @@ public class LuaApiTest extends AppTestBase {
     @Test
     public void createViewBuildsOneViewOnTheOverlay() throws Exception {
         lua("player.createView('{\"architectureInfo\": \"arm\"}')");
-        ExoPlayer2View view = createView();
+        createView();
         assertEquals(1, activity.getOverlayView().getChildCount());
-        assertEquals(view, activity.getOverlayView().getChildAt(0));
+        assertEquals(app().getExoView(), activity.getOverlayView().getChildAt(0));
         assertEquals(List.of("player/created"), events());
         assertEquals("arm", lastEvent("player", "created").get("architectureInfo").tojstring());
     }
@@ -89,7 +74,7 @@ public class LuaApiTest extends AppTestBase {
     /** J3 on a VOD: ready, playing each second, pause while paused, ended; no cap events outside cap mode; no suspend after the end. */
     @Test
     public void playReportsTheVodToItsEnd() throws Exception {
-        ExoPlayer2View view = createView();
+        View view = createView();
         play("exo/vod.mpd", VOD);
         await("player/ready", 1);
         idle(3000);
@@ -165,7 +150,7 @@ public class LuaApiTest extends AppTestBase {
     /** J5: the view leaves the overlay and stops reporting; a later createView builds a new one. */
     @Test
     public void destroyViewLetsCreateViewBuildAgain() throws Exception {
-        ExoPlayer2View first = createView();
+        View first = createView();
         play("exo/vod.mpd", VOD);
         await("player/ready", 1);
         lua("player.destroyView()");
@@ -175,7 +160,7 @@ public class LuaApiTest extends AppTestBase {
         idle(2000);
         assertEquals(playing, count("player/playing"));
 
-        ExoPlayer2View second = createView();
+        View second = createView();
         assertNotSame(first, second);
         assertEquals(second, activity.getOverlayView().getChildAt(0));
         assertEquals(2, count("player/created"));
@@ -210,7 +195,7 @@ public class LuaApiTest extends AppTestBase {
     /** J8: a suspend reports the stop and releases the player; a resume shows the spinner. */
     @Test
     public void suspendReportsAndReleasesThePlayer() throws Exception {
-        ExoPlayer2View view = createView();
+        View view = createView();
         play("exo/vod.mpd", VOD);
         await("player/ready", 1);
         lua("player.onSystemEvent('applicationSuspend')");

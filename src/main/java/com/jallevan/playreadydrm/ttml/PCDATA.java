@@ -8,8 +8,4 @@ class PCDATA
     protected PCDATA(String text) {
         this.text = text;
     }
-
-    public String getText() {
-        return text;
-    }
 }

@@ -2,15 +2,11 @@ package com.jallevan.playreadydrm.ttml;
 
 import org.xmlpull.v1.XmlPullParser;
 
-// [§8.1.1] The 'style' element information item defines a single style specification: its
-// tts: attributes and the ids of the styles it refers to in its 'style' attribute.
+// [§8.1.1] The 'style' element information item defines a single style specification.
 class Style extends XML
 {
     private Style() {
     }
-
-    protected TTSAtribute ttsAtribute;
-    protected String style;
 
     /**
      * Reads the attributes of the current start tag. The parser is not advanced.
@@ -20,8 +16,6 @@ class Style extends XML
         Style style = new Style();
 
         style.parseXML(xpp);
-        style.ttsAtribute = Util.getAttributeValues(xpp, "http://www.w3.org/ns/ttml#styling");
-        style.style = xpp.getAttributeValue(null, "style");
         return style;
     }
 }

@@ -80,10 +80,9 @@ public class PlayReadyViewsTest extends AppTestBase {
 
     /** J2: the view on the Corona overlay and the created event. */
     private View createView(Class<? extends View> viewClass) throws Exception {
-        lua("player.createView('{}')");
-        idle(100);
+        View view = createView();
         assertEquals(1, activity.getOverlayView().getChildCount());
-        View view = activity.getOverlayView().getChildAt(0);
+        assertSame(view, activity.getOverlayView().getChildAt(0));
         assertEquals(viewClass, view.getClass());
         assertTrue(events().contains("player/created"));
         return view;

@@ -62,23 +62,10 @@ public class PlayerControlsTest extends AppTestBase {
 
     /** Creates the view and plays the stream from Lua until the event comes. */
     private View play(String url, String params, String event) throws Exception {
-        lua("player.createView('{}')");
-        idle(100);
+        View view = createView();
         lua("player.play('" + url + "', baseUrl .. 'licence', '', '" + params + "')");
-        idleUntil(event);
-        return app().getExoView() != null ? app().getExoView() : app().getMSView();
-    }
-
-    /** Idles until the event comes after the first `after` events. */
-    private void idleUntil(String event, int after) throws Exception {
-        for (int i = 0; i < 400 && events().lastIndexOf(event) < after; i++) {
-            idle(100);
-        }
-        assertTrue(events().toString(), events().lastIndexOf(event) >= after);
-    }
-
-    private void idleUntil(String event) throws Exception {
-        idleUntil(event, 0);
+        await(event, 1);
+        return view;
     }
 
     private String last() {
@@ -106,8 +93,8 @@ public class PlayerControlsTest extends AppTestBase {
 
         pause.performClick();
         idle(1000);
+        // player/pause while paused is LuaApiTest's (J3)
         assertEquals("Pause", lastEvent("btn_pause", "ended").get("capStatus").tojstring());
-        assertEquals("player/pause", last());
         assertEquals(VISIBLE, playButton.getVisibility());
 
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
@@ -209,7 +196,7 @@ public class PlayerControlsTest extends AppTestBase {
         View view = play(server.getBaseUrl() + "exo/vod.mpd", VOD);
         ViewGroup row = view.findViewById(R.id.controls_root);
         assertEquals(GONE, row.getVisibility());
-        idleUntil("player/ended");
+        await("player/ended", 1);
         assertEquals(VISIBLE, row.getVisibility());
         List<String> buttons = new ArrayList<>();
         for (int i = 0; i < row.getChildCount() - 1; i++) {
@@ -236,7 +223,7 @@ public class PlayerControlsTest extends AppTestBase {
             Files.copy(new File("examples/exo/vod.mpd").toPath(), new File(folder.getRoot(), "vod.mpd").toPath());
             int before = events().size();
             retry.performClick();
-            idleUntil("player/ready");
+            await("player/ready", 1);
             assertEquals(List.of("player/buffering", "player/ready"), events().subList(before, before + 2));
             assertEquals(GONE, retry.getVisibility());
         } finally {
