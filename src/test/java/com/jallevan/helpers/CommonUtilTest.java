@@ -15,13 +15,12 @@ public class CommonUtilTest {
         return CommonUtil.didRunExoPlayer();
     }
 
-    /**
-     * The rule by which player.createView picks ExoPlayer or MSPlayerV3 over MSPlayerView; Robolectric's
-     * own release and 4.4.1 are the views' tests'.
-     */
+    /** The rule by which player.createView picks ExoPlayer or MSPlayerV3 over MSPlayerView. */
     @Test
     public void didRunExoPlayerFollowsTheRelease() {
+        assertEquals(true, runsExoPlayer("5.0"));
         assertEquals(true, runsExoPlayer("4.4.2"));
+        assertEquals(false, runsExoPlayer("4.4.1"));
         assertEquals(true, runsExoPlayer("4.4"));
         assertEquals(false, runsExoPlayer("4.3"));
         // Not purely digits: falls back to the SDK level (35 here)

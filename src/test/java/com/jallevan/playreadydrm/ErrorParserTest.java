@@ -1,21 +1,49 @@
 package com.jallevan.playreadydrm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.microsoft.playready.DrmException;
+import com.microsoft.playready.PRMediaPlayer;
+import com.microsoft.playready.PlayReadySuperFactory;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+
+import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErrorParserTest {
 
     private static final int MASK = InsysLicenseAcquisitionPlugin.CustomErrorMask;
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new ContentServer(new File("examples")).start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private PRMediaPlayer player() {
+        PRMediaPlayer player = PlayReadySuperFactory.createFactory(RuntimeEnvironment.getApplication()).createPRMediaPlayer();
+        player.setLicenseAcquisitionPlugin(new InsysLicenseAcquisitionPlugin(server.getBaseUrl() + "rightsmanager.asmx", "session"));
+        return player;
+    }
 
     @Test
     public void parseMapsPlayerCodesAndTheLicenceServersBand() {
@@ -28,10 +56,30 @@ public class ErrorParserTest {
         assertEquals("Nieoczekiwany wewnętrzny kod błędu: 3008.", ErrorParser.parse(MASK | 3008));
     }
 
-    /** The licence server's refusal is PlayReadyViewsTest's; here a DrmException's other code and a non-DRM exception. */
+    /** A protected manifest ends in the licence server's message; other exceptions are unknown errors. */
     @Test
-    public void parseExceptionReadsTheDrmExceptionsCode() {
+    public void parseExceptionReadsTheDrmExceptionsCode() throws Exception {
+        try {
+            player().prepare(server.getBaseUrl() + "ss/drm.ism/Manifest");
+            fail("the licence server refuses every licence");
+        } catch (DrmException e) {
+            assertEquals("Użytkownik nie jest zalogowany lub sesja wygasła.", ErrorParser.parseException(e));
+        }
         assertEquals("Wystąpił błąd (-221)", ErrorParser.parseException(new DrmException("Failed: 0x80004005")));
         assertEquals("Nieznany błąd (-123)", ErrorParser.parseException(new IOException("Failed: 0x80004005")));
+    }
+
+    /** A manifest the player cannot load reaches its error listener with the code of a lost connection. */
+    @Test
+    public void unloadableManifestIsAConnectionError() throws Exception {
+        PRMediaPlayer player = player();
+        String[] message = new String[1];
+        player.setOnErrorListener((p, what, extra) -> {
+            message[0] = ErrorParser.parse(extra);
+            return false;
+        });
+        player.prepare(server.getBaseUrl() + "ss/missing.ism/Manifest");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ErrorParser.parse(MediaPlayer.MEDIA_ERROR_IO), message[0]);
     }
 }

@@ -2,6 +2,7 @@ package com.jallevan.playreadydrm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -9,9 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+
+import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InsysLicenseAcquisitionPluginTest {
@@ -26,7 +30,24 @@ public class InsysLicenseAcquisitionPluginTest {
         return "<CustomData>" + Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)) + "</CustomData>";
     }
 
-    /** Only a fault with CustomData is rewritten (the licence server's own refusal is PlayReadyViewsTest's); a fault without it and a licence pass as received. */
+    private static String customCode(int errorCode) {
+        return Integer.toHexString(InsysLicenseAcquisitionPlugin.CustomErrorMask | errorCode);
+    }
+
+    /** The licence server refuses a user who is not logged in: its ErrorCode replaces the generic status. */
+    @Test
+    public void licenceServerFaultCarriesTheServersCode() throws Exception {
+        ContentServer server = new ContentServer(new File("examples")).start();
+        try {
+            InsysLicenseAcquisitionPlugin plugin = new InsysLicenseAcquisitionPlugin(server.getBaseUrl() + "rightsmanager.asmx", "session");
+            String answer = new String(plugin.doLicenseRequest("challenge".getBytes(), "session"), StandardCharsets.UTF_8);
+            assertEquals(ContentServer.licenceFault().replace(ContentServer.FAULT_STATUS_CODE, customCode(10101)), answer);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Only a fault with CustomData is rewritten; a fault without it and a licence pass as received. */
     @Test
     public void onlyFaultsWithCustomDataAreRewritten() throws Exception {
         String[] answers = {
@@ -47,7 +68,7 @@ public class InsysLicenseAcquisitionPluginTest {
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/licence";
             byte[] rewritten = new InsysLicenseAcquisitionPlugin(base + "0", null).doLicenseRequest(new byte[1], null);
-            assertEquals(answers[0].replace("0x8004c604", Integer.toHexString(InsysLicenseAcquisitionPlugin.CustomErrorMask | 10104)), new String(rewritten, StandardCharsets.UTF_8));
+            assertEquals(answers[0].replace("0x8004c604", customCode(10104)), new String(rewritten, StandardCharsets.UTF_8));
             for (int i = 1; i < answers.length; i++) {
                 byte[] passed = new InsysLicenseAcquisitionPlugin(base + i, "").doLicenseRequest(new byte[1], null);
                 assertArrayEquals(answers[i].getBytes(StandardCharsets.UTF_8), passed);

@@ -33,6 +33,7 @@ public class ErrorParserTest {
         // The message is read before any type: a lost connection wins over a crypto cause.
         assertCode("-500", new Exception("Unable to connect to http://127.0.0.1/licence",
                 new MediaCodec.CryptoException(MediaCodec.CryptoException.ERROR_NO_KEY, "no key")));
+        assertCode("-500", ExoPlaybackException.createForSource(new IOException("Unable to connect to http://127.0.0.1/vod.mpd")));
 
         assertCode("-301", new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME));
         assertCode("-302", new UnsupportedDrmException(UnsupportedDrmException.REASON_INSTANTIATION_ERROR));
@@ -45,7 +46,9 @@ public class ErrorParserTest {
         assertCode("-605", crypto(MediaCodec.CryptoException.ERROR_SESSION_NOT_OPENED));
         assertCode("-606", crypto(-1));
 
-        // The HTTP status is the digits of the cause's message (LuaApiTest's 404); without digits there is no code.
+        // The HTTP status is the digits of the cause's message; without digits there is no code.
+        assertEquals("Błąd pobierania danych (404)", ErrorParser.parse(
+                ExoPlaybackException.createForSource(new HttpDataSource.InvalidResponseCodeException(404))));
         assertEquals("Błąd pobierania danych", ErrorParser.parse(ExoPlaybackException.createForSource(
                 new HttpDataSource.InvalidResponseCodeException(403) {
                     @Override
