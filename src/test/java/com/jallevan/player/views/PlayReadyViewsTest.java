@@ -13,10 +13,10 @@ import android.net.ConnectivityManager;
 import android.media.MediaDrm;
 import android.media.UnsupportedSchemeException;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jallevan.AppTestBase;
-import com.jallevan.helpers.ICallInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +88,7 @@ public class PlayReadyViewsTest extends AppTestBase {
         return view;
     }
 
-    /** J3 and J13: ready, playing, the chosen caption stream's cue at its time, none after index 0, ended. */
+    /** J3 and J13: ready, playing, the caption stream chosen in the settings panel: its cue at its time, none after index 0, ended. */
     private void playWithSubtitlesToTheEnd(View view, String stream) throws Exception {
         lua("player.play(baseUrl .. '" + stream + "', '', '', '{\"title\": \"VOD\", \"isLive\": false}')");
         idle(1500);
@@ -96,7 +96,10 @@ public class PlayReadyViewsTest extends AppTestBase {
         assertTrue(events().contains("player/playing"));
 
         TextView subtitle = view.findViewById(R.id.subtitle_ms);
-        ((ICallInterface) view).onCaptionSelected(1);
+        // The person picks the first caption stream in the settings panel
+        view.findViewById(R.id.settingButton).performClick();
+        ViewGroup captions = view.findViewById(R.id.captionGroup);
+        captions.getChildAt(2).performClick();
         // Both caption streams say "Dziękuję." from 21 s to 24 s
         TextView time = view.findViewById(R.id.currentTime);
         for (int i = 0; i < 300 && !time.getText().toString().equals("00:00:22"); i++) {
@@ -104,7 +107,7 @@ public class PlayReadyViewsTest extends AppTestBase {
         }
         assertEquals(View.VISIBLE, subtitle.getVisibility());
         assertEquals("Dziękuję.", subtitle.getText().toString());
-        ((ICallInterface) view).onCaptionSelected(0);
+        captions.getChildAt(1).performClick();
         idle(1200);
         assertNotEquals(View.VISIBLE, subtitle.getVisibility());
 
