@@ -16,7 +16,6 @@ public class MediaStream {
     private final int id;
     private final StreamType type;
     private final String name;
-    private final long duration;
     private boolean selected;
     private boolean shouldBeSelected;
     private final Map<String, String> properties = new HashMap<>();
@@ -26,7 +25,6 @@ public class MediaStream {
         this.id = index;
         this.type = type;
         this.name = name;
-        this.duration = duration;
         this.selected = selected;
         this.shouldBeSelected = selected;
     }
@@ -41,11 +39,6 @@ public class MediaStream {
 
     public String getName() {
         return name;
-    }
-
-    /** In milliseconds. */
-    public long getDuration() {
-        return duration;
     }
 
     void addProperty(String key, String value) {

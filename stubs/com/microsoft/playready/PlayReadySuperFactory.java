@@ -5,9 +5,6 @@ import android.content.Context;
 
 public final class PlayReadySuperFactory {
 
-    private PlayReadySuperFactory() {
-    }
-
     public static IPlayReadyFactory createFactory(Context context) {
         return PRMediaPlayer::new;
     }

@@ -7,8 +7,6 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 public final class ExoPlayerFactory {
 
-    private ExoPlayerFactory() {}
-
     public static SimpleExoPlayer newSimpleInstance(DefaultRenderersFactory renderersFactory,
                                                     MappingTrackSelector trackSelector) {
         return new SimpleExoPlayer(renderersFactory, trackSelector);

@@ -14,6 +14,4 @@ public final class AudioTrack {
 
     public static final class InvalidAudioTrackTimestampException extends RuntimeException {
     }
-
-    private AudioTrack() {}
 }

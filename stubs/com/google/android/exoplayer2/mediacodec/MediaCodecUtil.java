@@ -8,6 +8,4 @@ public final class MediaCodecUtil {
 
     public static class DecoderQueryException extends Exception {
     }
-
-    private MediaCodecUtil() {}
 }

@@ -8,6 +8,4 @@ public final class MetadataRenderer {
 
     public interface Output {
     }
-
-    private MetadataRenderer() {}
 }

@@ -10,6 +10,4 @@ public final class PlaybackControlView {
 
         void onVisibilityChange(int visibility);
     }
-
-    private PlaybackControlView() {}
 }

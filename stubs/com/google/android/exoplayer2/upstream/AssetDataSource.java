@@ -10,6 +10,4 @@ public final class AssetDataSource {
 
     public static final class AssetDataSourceException extends IOException {
     }
-
-    private AssetDataSource() {}
 }

@@ -10,6 +10,4 @@ public final class ContentDataSource {
 
     public static final class ContentDataSourceException extends IOException {
     }
-
-    private ContentDataSource() {}
 }

@@ -10,6 +10,4 @@ public final class FileDataSource {
 
     public static final class FileDataSourceException extends IOException {
     }
-
-    private FileDataSource() {}
 }

@@ -14,6 +14,4 @@ public final class Loader {
             super(cause);
         }
     }
-
-    private Loader() {}
 }

@@ -10,6 +10,4 @@ public final class UdpDataSource {
 
     public static final class UdpDataSourceException extends IOException {
     }
-
-    private UdpDataSource() {}
 }

@@ -10,6 +10,4 @@ public final class PriorityTaskManager {
 
     public static final class PriorityTooLowException extends IOException {
     }
-
-    private PriorityTaskManager() {}
 }

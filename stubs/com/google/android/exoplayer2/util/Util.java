@@ -20,8 +20,6 @@ public final class Util {
 
     public static final int SDK_INT = Build.VERSION.SDK_INT;
 
-    private Util() {}
-
     @C.ContentType
     public static int inferContentType(Uri uri) {
         String path = uri.getPath();

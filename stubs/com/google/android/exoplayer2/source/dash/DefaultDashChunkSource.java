@@ -13,6 +13,4 @@ public final class DefaultDashChunkSource {
         public Factory(DataSource.Factory dataSourceFactory) {
         }
     }
-
-    private DefaultDashChunkSource() {}
 }

@@ -10,6 +10,4 @@ public final class CacheDataSink {
 
     public static final class CacheDataSinkException extends IOException {
     }
-
-    private CacheDataSink() {}
 }
