@@ -23,7 +23,6 @@ public abstract class ManifestPlayer {
     protected final Handler main = new Handler(Looper.getMainLooper());
     private final ExecutorService loader = Executors.newSingleThreadExecutor();
     private SimpleLicenseAcquisitionPlugin plugin;
-    private SurfaceHolder display;
     private Manifest manifest;
     private boolean playing;
     private long position;
@@ -52,9 +51,8 @@ public abstract class ManifestPlayer {
         this.plugin = plugin;
     }
 
-    /** Kept for the picture; the stand-in draws nothing on it. */
+    /** The stand-in draws nothing, so it does not keep the holder. */
     public void setDisplay(SurfaceHolder holder) {
-        display = holder;
     }
 
     public void prepare(final String url) throws DrmException {
@@ -133,7 +131,6 @@ public abstract class ManifestPlayer {
 
     public void release() {
         stop();
-        display = null;
         loader.shutdownNow();
         main.removeCallbacksAndMessages(null);
     }

@@ -1,5 +1,6 @@
 /*
  * Stand-in for ExoPlayer r2.5's CaptionStyleCompat: the colours, edge and typeface of subtitles.
+ * The stand-in draws no subtitles, so it keeps none of them.
  */
 package com.google.android.exoplayer2.text;
 
@@ -9,20 +10,7 @@ public final class CaptionStyleCompat {
 
     public static final int EDGE_TYPE_NONE = 0;
 
-    public final int foregroundColor;
-    public final int backgroundColor;
-    public final int windowColor;
-    public final int edgeType;
-    public final int edgeColor;
-    public final Typeface typeface;
-
     public CaptionStyleCompat(int foregroundColor, int backgroundColor, int windowColor, int edgeType,
                               int edgeColor, Typeface typeface) {
-        this.foregroundColor = foregroundColor;
-        this.backgroundColor = backgroundColor;
-        this.windowColor = windowColor;
-        this.edgeType = edgeType;
-        this.edgeColor = edgeColor;
-        this.typeface = typeface;
     }
 }

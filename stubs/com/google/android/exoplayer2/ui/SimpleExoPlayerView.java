@@ -15,7 +15,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 public final class SimpleExoPlayerView extends FrameLayout {
 
     private SubtitleView subtitleView;
-    private SimpleExoPlayer player;
     private boolean controllerVisible = true;
     private PlaybackControlView.VisibilityListener controllerVisibilityListener;
 
@@ -34,9 +33,8 @@ public final class SimpleExoPlayerView extends FrameLayout {
         return subtitleView;
     }
 
-    /** The stand-in draws no frames, so the view only holds the player it shows. */
+    /** The stand-in draws no frames, so the player changes nothing in the view. */
     public void setPlayer(SimpleExoPlayer player) {
-        this.player = player;
     }
 
     public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {

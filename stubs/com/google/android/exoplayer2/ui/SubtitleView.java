@@ -1,6 +1,6 @@
 /*
  * Stand-in for ExoPlayer r2.5's SubtitleView: the view subtitles are drawn in, with their style.
- * The stand-in decodes no text tracks, so it has no cues to draw.
+ * The stand-in decodes no text tracks, so it has no cues to draw and the style changes nothing.
  */
 package com.google.android.exoplayer2.ui;
 
@@ -11,14 +11,10 @@ import com.google.android.exoplayer2.text.CaptionStyleCompat;
 
 public final class SubtitleView extends View {
 
-    private CaptionStyleCompat style;
-
     public SubtitleView(Context context) {
         super(context);
     }
 
     public void setStyle(CaptionStyleCompat style) {
-        this.style = style;
-        invalidate();
     }
 }
