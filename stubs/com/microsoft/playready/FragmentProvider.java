@@ -37,6 +37,6 @@ final class FragmentProvider {
             throw new FragmentEOSException();
         }
         return new FragmentIterator.FragmentInfo(stream.getFragmentStartMicros(index), stream.getFragmentDurationMicros(index),
-                TimeUnit.MICROSECONDS, stream.getFragmentUrl(0, index));
+                TimeUnit.MICROSECONDS, stream.getFragmentUrl(index));
     }
 }

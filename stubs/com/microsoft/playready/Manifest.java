@@ -55,11 +55,11 @@ public final class Manifest {
             return chunks.get(index)[1] * 1000000 / timescale;
         }
 
-        /** The URL of a fragment in the given quality level, from the stream's Url template. */
-        public String getFragmentUrl(int level, int index) {
+        /** The URL of a fragment in the first quality level, from the stream's Url template. */
+        public String getFragmentUrl(int index) {
             String url = urlTemplate
-                    .replace("{bitrate}", String.valueOf(levels.get(level).bitrate))
-                    .replace("{Bitrate}", String.valueOf(levels.get(level).bitrate))
+                    .replace("{bitrate}", String.valueOf(levels.get(0).bitrate))
+                    .replace("{Bitrate}", String.valueOf(levels.get(0).bitrate))
                     .replace("{start time}", String.valueOf(chunks.get(index)[0]))
                     .replace("{start_time}", String.valueOf(chunks.get(index)[0]));
             try {

@@ -98,7 +98,7 @@ public class PRMediaPlayer extends ManifestPlayer {
                     : s.type.equals("text") ? MediaStream.StreamType.TEXT : MediaStream.StreamType.UNKNOWN;
             List<String> urls = new ArrayList<>();
             for (int i = 0; i < s.getFragmentCount(); i++) {
-                urls.add(s.getFragmentUrl(0, i));
+                urls.add(s.getFragmentUrl(i));
             }
             boolean selected = (type == MediaStream.StreamType.VIDEO || type == MediaStream.StreamType.AUDIO) && chosen.add(type);
             streams.add(new MediaStream(s.name, type, urls, selected));

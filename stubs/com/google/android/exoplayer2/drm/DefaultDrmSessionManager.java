@@ -20,17 +20,15 @@ public class DefaultDrmSessionManager<T> implements DrmSessionManager<T> {
         void onDrmSessionManagerError(Exception e);
     }
 
-    private final UUID uuid;
     private final FrameworkMediaDrm mediaDrm;
     private final HttpMediaDrmCallback callback;
     private final Handler eventHandler;
     private final EventListener eventListener;
 
-    /** optionalKeyRequestParameters: the stand-in's key request carries none. */
+    /** uuid, optionalKeyRequestParameters: the stand-in's key request carries neither. */
     public DefaultDrmSessionManager(UUID uuid, FrameworkMediaDrm mediaDrm, HttpMediaDrmCallback callback,
                                     HashMap<String, String> optionalKeyRequestParameters, Handler eventHandler,
                                     EventListener eventListener) {
-        this.uuid = uuid;
         this.mediaDrm = mediaDrm;
         this.callback = callback;
         this.eventHandler = eventHandler;
@@ -40,7 +38,7 @@ public class DefaultDrmSessionManager<T> implements DrmSessionManager<T> {
     @Override
     public void acquireKeys(byte[] initData) throws IOException {
         try {
-            callback.executeKeyRequest(uuid, mediaDrm.getKeyRequest(initData));
+            callback.executeKeyRequest(mediaDrm.getKeyRequest(initData));
         } catch (final IOException e) {
             eventHandler.post(new Runnable() {
                 @Override

@@ -14,7 +14,6 @@ import com.google.android.exoplayer2.util.Util;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public final class HttpMediaDrmCallback {
 
@@ -31,7 +30,7 @@ public final class HttpMediaDrmCallback {
         keyRequestProperties.put(name, value);
     }
 
-    public byte[] executeKeyRequest(UUID uuid, byte[] request) throws IOException {
+    public byte[] executeKeyRequest(byte[] request) throws IOException {
         HttpDataSource dataSource = dataSourceFactory.createDataSource();
         for (Map.Entry<String, String> property : keyRequestProperties.entrySet()) {
             dataSource.setRequestProperty(property.getKey(), property.getValue());
