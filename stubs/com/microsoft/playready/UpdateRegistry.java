@@ -1,23 +1,14 @@
-/* Stand-in for PlayReady v1's UpdateRegistry: the stream update listeners, by stream id. */
+/*
+ * Stand-in for PlayReady v1's UpdateRegistry: the stream update listeners. The stand-in's streams
+ * never change, so no listener is ever told and none is kept.
+ */
 package com.microsoft.playready;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 final class UpdateRegistry {
 
-    private final Map<Integer, List<IStreamUpdateListener>> listeners = new HashMap<>();
-
-    synchronized void register(IStreamUpdateListener listener, MediaStream stream) {
-        listeners.computeIfAbsent(stream.getId(), id -> new ArrayList<>()).add(listener);
+    void register(IStreamUpdateListener listener, MediaStream stream) {
     }
 
-    synchronized void unregister(IStreamUpdateListener listener, int streamId) {
-        List<IStreamUpdateListener> list = listeners.get(streamId);
-        if (list != null) {
-            list.remove(listener);
-        }
+    void unregister(IStreamUpdateListener listener, int streamId) {
     }
 }

@@ -48,7 +48,6 @@ public class SimpleExoPlayer implements Player, MappingTrackSelector.Invalidatio
     private final Runnable endTask = new Runnable() {
         @Override
         public void run() {
-            takePosition();
             setState(STATE_ENDED);
         }
     };
