@@ -7,37 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import com.jallevan.AppTestBase;
 import com.microsoft.playready.DrmException;
 import com.microsoft.playready.PRMediaPlayer;
 import com.microsoft.playready.PlayReadySuperFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
 
-import server.ContentServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ErrorParserTest {
+public class ErrorParserTest extends AppTestBase {
 
     private static final int MASK = InsysLicenseAcquisitionPlugin.CustomErrorMask;
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = new ContentServer(new File("examples")).start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private PRMediaPlayer player() {
         PRMediaPlayer player = PlayReadySuperFactory.createFactory(RuntimeEnvironment.getApplication()).createPRMediaPlayer();

@@ -5,36 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.jallevan.AppTestBase;
 import com.microsoft.playready.MediaStream.StreamType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
-
-import server.ContentServer;
 
 /** MediaDescription and FragmentIterator over the example Smooth Streaming manifests. */
 @RunWith(RobolectricTestRunner.class)
-public class SmoothStreamingTest {
-
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = new ContentServer(new File("examples")).start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class SmoothStreamingTest extends AppTestBase {
 
     private PRMediaPlayer prepared(String manifest) throws DrmException {
         PRMediaPlayer player = PlayReadySuperFactory.createFactory(RuntimeEnvironment.getApplication()).createPRMediaPlayer();
