@@ -1,6 +1,7 @@
 package com.jallevan.player.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,8 @@ public class CaptionAudioView extends FrameLayout {
             final int index = i;
             RadioButton button = new RadioButton(getContext());
             button.setText(names.get(i));
+            // White like the list headers: the context's default text colour is dark on the dark panel
+            button.setTextColor(Color.WHITE);
             // Checked after adding, so the group knows which button to uncheck on the next choice.
             group.addView(button);
             button.setChecked(i == selection);
