@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaDrm;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.luaj.vm2.LuaValue;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -133,6 +137,16 @@ public class LuaApiTest extends AppTestBase {
         assertEquals(0, count("player/ready"));
     }
 
+    /** J3 in cap mode without capIntervalSeconds: one cap/ended a second. */
+    @Test
+    public void capModeWithoutIntervalSendsOneCapEventASecond() throws Exception {
+        createView();
+        play("exo/vod.mpd", "{\"title\": \"Film\", \"isLive\": false, \"isCap\": true}");
+        await("player/ready", 1);
+        idle(2500);
+        assertEquals(2, count("cap/ended"));
+    }
+
     /** J4, and the rule: after a stop, a suspend sends no suspend event. */
     @Test
     public void stopSendsStopAndNoSuspendFollows() throws Exception {
@@ -166,6 +180,33 @@ public class LuaApiTest extends AppTestBase {
         assertEquals(2, count("player/created"));
     }
 
+    /** Widevine that keeps the security levels asked of it. */
+    @Implements(MediaDrm.class)
+    public static class ShadowMediaDrmLevels {
+        static final List<String> levels = new ArrayList<>();
+
+        @Implementation
+        protected void setPropertyString(String name, String value) {
+            levels.add(name + "=" + value);
+        }
+    }
+
+    /** J2's architectureInfo: the ExoPlayer view forces Widevine L3 on x86 alone. */
+    @Test
+    @Config(shadows = ShadowMediaDrmLevels.class)
+    public void onlyX86ForcesWidevineL3() throws Exception {
+        ShadowMediaDrmLevels.levels.clear();
+        for (String architecture : new String[] {"arm", "x86"}) {
+            lua("player.createView('{\"architectureInfo\": \"" + architecture + "\"}')");
+            idle(100);
+            play("exo/vod.mpd", VOD);
+            idle(100);
+            lua("player.destroyView()");
+            idle(100);
+        }
+        assertEquals(List.of("securityLevel=L3"), ShadowMediaDrmLevels.levels);
+    }
+
     /** J6: play's title, then updateTitle's, in the top bar. */
     @Test
     public void updateTitleChangesTheTitle() throws Exception {
@@ -190,6 +231,13 @@ public class LuaApiTest extends AppTestBase {
         lua("player.hideBlackout()");
         idle(100);
         assertEquals(View.GONE, blackout.getVisibility());
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        // A view destroyed during a blackout unmutes the stream too
+        lua("player.showBlackout(baseUrl .. 'blackout.png')");
+        idle(200);
+        lua("player.destroyView()");
+        idle(100);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     /** J8: a suspend reports the stop and releases the player; a resume shows the spinner. */
@@ -210,6 +258,11 @@ public class LuaApiTest extends AppTestBase {
         lua("player.onSystemEvent('applicationResume')");
         idle(100);
         assertEquals(View.VISIBLE, spinner.getVisibility());
+        // With no player until the next play, pause and play still answer
+        view.findViewById(R.id.pauseButton).performClick();
+        view.findViewById(R.id.playButton).performClick();
+        idle(100);
+        assertEquals("Play", lastEvent("btn_play", "ended").get("capStatus").tojstring());
     }
 
     /** J9: an alert with the text, cancelable as asked (not by default). */

@@ -156,7 +156,8 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
     private int mInActivityCounter = 0;
     private int mInActivitySeconds;
     private String mCapStatus;
-    private int mCapIntervalSeconds = 1;
+    // In milliseconds, as play() stores capIntervalSeconds: one second unless it gives one
+    private int mCapIntervalSeconds = 1000;
     private boolean mBackButtonClicked = false;
     private AudioManager mAudioManager;
     private boolean mIsBlackout;
@@ -254,8 +255,8 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
     private Runnable mBlackoutTimerTask = new Runnable() {
         @Override
         public void run() {
-            // This runs once per showBlackout, 100 ms later. The stream mute follows whatever
-            // mIsBlackout is at that moment.
+            // This runs once per showBlackout, 100 ms later, and from hideBlackout. The stream
+            // mute follows whatever mIsBlackout is at that moment.
             if(mIsBlackout) {
                 mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
             }else{
@@ -391,7 +392,10 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
                 Log.e("button play","button");
                 mPlayButton.setVisibility(GONE);
                 mPauseButton.setVisibility(VISIBLE);
-                player.setPlayWhenReady(true);
+                // A suspend leaves no player until the next play()
+                if (player != null) {
+                    player.setPlayWhenReady(true);
+                }
                 mCapStatus = CAP_STATUS_PLAY;
                 sendEvent("btn_play", "ended", createCapData(), null);
                 createCapTimer();
@@ -417,7 +421,9 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
             case R.id.pauseButton:
                 mPauseButton.setVisibility(GONE);
                 mPlayButton.setVisibility(VISIBLE);
-                player.setPlayWhenReady(false);
+                if (player != null) {
+                    player.setPlayWhenReady(false);
+                }
                 mCapStatus = CAP_STATUS_PAUSE;
                 sendEvent("btn_pause", "ended", createCapData(), null);
                 createCapTimer();
@@ -575,8 +581,10 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
         }
 
         FrameworkMediaDrm mediaDrm = FrameworkMediaDrm.newInstance(uuid);
-        // Widevine security level L3 is requested on every session manager built here.
-        mediaDrm.setPropertyString("securityLevel", "L3");
+        // Widevine security level L3 is requested when the view was made to force it.
+        if (forceSecurityL3) {
+            mediaDrm.setPropertyString("securityLevel", "L3");
+        }
 
         return new DefaultDrmSessionManager<>(uuid, mediaDrm, drmCallback, null,
                 mainHandler, eventLogger);
@@ -708,14 +716,14 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
         // playback start over instead of seeking back.
         if ((errorString.contains("-604") || errorString.contains("-605")) && mAttemptRenewDrmCounter < ATTEMPT_RENEW_DRM_COUNTER) {
             mAttemptRenewDrmCounter++;
-            // With player null, initializePlayer takes its build branch, which creates a new track
-            // selector, a new DRM session manager and a new player, rather than re-preparing the
-            // old one.
-            player = null;
+            // The old player is released and player left null, so initializePlayer takes its build
+            // branch, which creates a new track selector, a new DRM session manager and a new
+            // player, rather than re-preparing the old one.
+            releasePlayer();
             clearResumePosition();
             initializePlayer();
         } else if(ExoPlayer2View.isBehindLiveWindow(e)) {
-            player = null;
+            releasePlayer();
             clearResumePosition();
             initializePlayer();
         } else {
@@ -1132,6 +1140,10 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
         if (mBlackoutHandler != null) {
             mBlackoutHandler.removeCallbacksAndMessages(null);
         }
+        // A blackout still shown is hidden, which unmutes the stream it muted.
+        if (mIsBlackout) {
+            hideBlackout();
+        }
         if (mMiracastHandler != null) {
             mMiracastHandler.removeCallbacksAndMessages(null);
         }
@@ -1217,6 +1229,7 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
         mIsBlackout = false;
         mBlackoutImageView.setVisibility(View.GONE);
         mBlackoutHandler.removeCallbacksAndMessages(null);
+        mBlackoutTimerTask.run();
     }
     public void onSystemEvent(String event) {
         if(event.equals("applicationSuspend")) {

@@ -60,7 +60,8 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     private boolean mIsTopBarShowed = true;
     private boolean mIsLive = true;
     private int mInActivityCounter = 0;
-    private int mCapIntervalSeconds = 1;
+    // In milliseconds, as play() stores capIntervalSeconds: one second unless it gives one
+    private int mCapIntervalSeconds = 1000;
     private int mCapDuration = 0;
     private int mInActivitySeconds;
     /**
@@ -916,11 +917,12 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
 
                 String text = mSubtitleTextModel.GetTextForTime(currentPosition);
                 // An empty cue hides the subtitle view. Text starting with "http" is rendered as
-                // HTML and leaves visibility unchanged. Plain text is trimmed and shown.
+                // HTML and shown. Plain text is trimmed and shown.
                 if (text == null || text.isEmpty()) {
                     mSubtitiles.setVisibility(INVISIBLE);
                 } else if (text.startsWith("http")) {
                     Log.e("setProgress", "setProgress1");
+                    mSubtitiles.setVisibility(VISIBLE);
                     mSubtitiles.setText(Html.fromHtml(text));
                 } else {
                     Log.e("setProgress", "setProgress2" + "    " + text);
@@ -982,8 +984,9 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     public void hideBlackout() {
         mIsBlackout = false;
         mBlackoutImageView.setVisibility(GONE);
-        // This drops a pending mute task. It does not touch the stream's current mute state.
+        // This drops a pending mute task, and the task run now unmutes the stream.
         mBlackoutHandler.removeCallbacksAndMessages(null);
+        mBlackoutTimerTask.run();
     }
 
     public void stopPlayer() {
@@ -1159,6 +1162,10 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
         if(mBlackoutHandler != null) {
             mBlackoutHandler.removeCallbacksAndMessages(null);
         }
+        // A blackout still shown is hidden, which unmutes the stream it muted.
+        if (mIsBlackout) {
+            hideBlackout();
+        }
         if(mMiracastHandler != null) {
             mMiracastHandler.removeCallbacksAndMessages(null);
         }
@@ -1263,7 +1270,10 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
             case R.id.pauseButton:
                 mPauseButton.setVisibility(GONE);
                 mPlayButton.setVisibility(VISIBLE);
-                mMediaPlayerViewModel.pause();
+                // A suspend leaves no player until the next play()
+                if (mMediaPlayerViewModel != null) {
+                    mMediaPlayerViewModel.pause();
+                }
                 mCapStatus = "Pause";
                 sendEvent("btn_pause", "ended", createCapData(), null);
                 createCapTimer();
@@ -1272,7 +1282,9 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                 Log.e("button play", "button");
                 mPlayButton.setVisibility(GONE);
                 mPauseButton.setVisibility(VISIBLE);
-                mMediaPlayerViewModel.play();
+                if (mMediaPlayerViewModel != null) {
+                    mMediaPlayerViewModel.play();
+                }
                 mCapStatus = "Play";
                 sendEvent("btn_play", "ended", createCapData(), null);
                 createCapTimer();
@@ -1311,7 +1323,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     @Override
     public void onStartTrackingTouch(final SeekBar seekBar) {
         // Progress ticks stop while dragging, so they cannot move the thumb under the finger. They
-        // resume on the next rendering-start info event.
+        // resume when the thumb is released.
         mHandler.removeCallbacksAndMessages(null);
         mIsProgressTouched = true;
     }
@@ -1332,6 +1344,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
 
         mTextView.setText("ONSEEKING");
         sendEvent("player", "seeking", null, null);
+        mHandler.postDelayed(mUpdateTimerTask, 1000);
     }
 
     //============================================  caption audio view listener =================================================/

@@ -102,7 +102,8 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 	private Handler mBlackoutHandler;
 	private int mInActivitySeconds;
 	private int mInActivityCounter = 0;
-	private int mCapIntervalSeconds = 1;
+	// In milliseconds, as play() stores capIntervalSeconds: one second unless it gives one
+	private int mCapIntervalSeconds = 1000;
 	private int mCapDuration = 0;
 	private boolean mBackButtonClicked = false;
 	private ImageView mBlackoutImageView;
@@ -862,6 +863,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 
 			if (subtitle.startsWith("http")) {
 				Log.e("setProgress", "setProgress1");
+				mSubtitiles.setVisibility(View.VISIBLE);
 				mSubtitiles.setText(Html.fromHtml(subtitle));
 			} else {
 				Log.e("setProgress", "setProgress2    " + subtitle);
@@ -958,6 +960,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 		mIsBlackout = false;
 		mBlackoutImageView.setVisibility(View.GONE);
 		mBlackoutHandler.removeCallbacksAndMessages(null);
+		mBlackoutTimerTask.run();
 	}
 
 	public void stopPlayer() {
@@ -1166,7 +1169,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 			}
 
 			// This runs every 200 ms. The chain stops for good once the player is null or the
-			// content is live. BUFFERING_END and initVideo() start it again.
+			// content is live. BUFFERING_END, initVideo() and the seek bar start it again.
 			mCaptionsHandler.postDelayed(this, 200);
 		}
 	};
@@ -1199,8 +1202,8 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 
 	private Runnable mBlackoutTimerTask = new Runnable() {
 		public void run() {
-			// This runs once, 100 ms after showBlackout(). If hideBlackout() runs first, the task
-			// is removed and the stream mute state does not change.
+			// This runs 100 ms after showBlackout(), and from hideBlackout(), which unmutes the
+			// stream. If hideBlackout() runs first, the pending run is removed.
 			if(mIsBlackout) {
 				mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 			} else {
@@ -1227,6 +1230,8 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 		if(mCaptionsHandler != null) mCaptionsHandler.removeCallbacksAndMessages(null);
 		if(mCapHandler != null) mCapHandler.removeCallbacksAndMessages(null);
 		if(mBlackoutHandler != null) mBlackoutHandler.removeCallbacksAndMessages(null);
+		// A blackout still shown is hidden, which unmutes the stream it muted.
+		if(mIsBlackout) hideBlackout();
 		if(mMiracastHandler != null) mMiracastHandler.removeCallbacksAndMessages(null);
 
 	}
@@ -1319,7 +1324,8 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 		case R.id.pauseButton:
 			mPauseButton.setVisibility(View.GONE);
 			mPlayButton.setVisibility(View.VISIBLE);
-			mMediaPlayerViewModel.pause();
+			// pauseView and resumeView allow for no player, as after a suspend
+			pauseView();
 			mCapStatus = "Pause";
 
 			JSONObject jsonCapDataPause = createCapData();
@@ -1331,7 +1337,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 			Log.e("button play", "button");
 			mPlayButton.setVisibility(View.GONE);
 			mPauseButton.setVisibility(View.VISIBLE);
-			mMediaPlayerViewModel.play();
+			resumeView();
 			mCapStatus = "Play";
 
 			JSONObject jsonCapDataPlay = createCapData();
@@ -1368,7 +1374,8 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// The progress and subtitle timers stop while the thumb is dragged, so they cannot
-		// overwrite it. The flag also blocks the bars from auto-hiding.
+		// overwrite it; releasing it starts them again. The flag also blocks the bars from
+		// auto-hiding.
 		mHandler.removeCallbacksAndMessages(null);
 		mCaptionsHandler.removeCallbacksAndMessages(null);
 		mIsProgressTouched = true;
@@ -1393,6 +1400,9 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 
 		mTextView.setText("ONSEEKING");
 		sendEvent("player", "seeking", null, null);
+		mHandler.postDelayed(mUpdateTimerTask, 1000);
+		mCaptionsHandler.removeCallbacksAndMessages(null);
+		mCaptionsHandler.postDelayed(mUpdateSubtitlesTask, 200);
 	}
 
 	@Override

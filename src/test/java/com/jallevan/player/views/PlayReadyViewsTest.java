@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 
 import android.media.MediaDrm;
 import android.media.UnsupportedSchemeException;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jallevan.AppTestBase;
@@ -49,6 +51,7 @@ public class PlayReadyViewsTest extends AppTestBase {
         ShadowBuild.setVersionRelease("4.4.1");
         View view = createView(MSPlayerView.class);
         assertSame(view, app().getMSView());
+        suspendThenPauseAndPlay(view, "ss/vod.ism/Manifest");
         playWithSubtitlesToTheEnd(view, "ss/vod.ism/Manifest");
         playProtected("MS2", "SS");
     }
@@ -58,6 +61,7 @@ public class PlayReadyViewsTest extends AppTestBase {
     public void withoutWidevineMSPlayerV3ViewPlaysDash() throws Exception {
         View view = createView(MSPlayerV3View.class);
         assertSame(view, app().getMSV3View());
+        suspendThenPauseAndPlay(view, "ss/vod.mpd");
         // MSPlayerV3View plays a VOD as DASH
         playWithSubtitlesToTheEnd(view, "ss/vod.mpd");
         playProtected("MS3", "DASH");
@@ -88,12 +92,25 @@ public class PlayReadyViewsTest extends AppTestBase {
         return view;
     }
 
-    /** J3 and J13: ready, playing, the caption stream chosen in the settings panel: its cue at its time, none after index 0, ended. */
+    /** J3, J7 and J13: ready, playing, one cap/ended a second, a blackout's mute undone, reports after a seek, the caption stream chosen in the settings panel: its cue at its time, none after index 0, ended. */
     private void playWithSubtitlesToTheEnd(View view, String stream) throws Exception {
-        lua("player.play(baseUrl .. '" + stream + "', '', '', '{\"title\": \"VOD\", \"isLive\": false}')");
+        lua("player.play(baseUrl .. '" + stream + "', '', '', '{\"title\": \"VOD\", \"isLive\": false, \"isCap\": true}')");
         idle(1500);
         assertTrue(events().contains("player/ready"));
         assertTrue(events().contains("player/playing"));
+        assertEquals(1, events().stream().filter("cap/ended"::equals).count());
+
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        lua("player.showBlackout(baseUrl .. 'blackout.png')");
+        idle(200);
+        lua("player.hideBlackout()");
+        idle(100);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+
+        // A drag on the seek bar, after which the time below goes on
+        SeekBar seekBar = view.findViewById(R.id.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 
         TextView subtitle = view.findViewById(R.id.subtitle_ms);
         // The person picks the first caption stream in the settings panel
@@ -113,6 +130,20 @@ public class PlayReadyViewsTest extends AppTestBase {
 
         idle(8000);
         assertTrue(events().contains("player/ended"));
+    }
+
+    /** J8: after a suspend released the player, pause and play still answer. */
+    private void suspendThenPauseAndPlay(View view, String stream) throws Exception {
+        lua("player.play(baseUrl .. '" + stream + "', '', '', '{\"title\": \"VOD\", \"isLive\": false}')");
+        await("player/ready", 1);
+        lua("player.onSystemEvent('applicationSuspend')");
+        lua("player.onSystemEvent('applicationResume')");
+        idle(100);
+        assertTrue(events().contains("player/suspend"));
+        view.findViewById(R.id.pauseButton).performClick();
+        view.findViewById(R.id.playButton).performClick();
+        idle(100);
+        assertEquals("Play", lastEvent("btn_play", "ended").get("capStatus").tojstring());
     }
 
     /** J3 and J14: the licence server's refusal as the user sees it, with the view's fields. */

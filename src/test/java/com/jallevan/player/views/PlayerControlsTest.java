@@ -4,6 +4,7 @@ import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,11 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride;
@@ -182,6 +186,17 @@ public class PlayerControlsTest extends AppTestBase {
         second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(100);
         assertEquals("player/stop", last());
+    }
+
+    /** A live stream fallen behind its window: the old player is released and a new one plays. */
+    @Test
+    public void behindLiveWindowRebuildsThePlayer() throws Exception {
+        ExoPlayer2View view = (ExoPlayer2View) play(server.getBaseUrl() + "exo/live.mpd", "{\"title\": \"Na żywo\", \"isLive\": true}");
+        SimpleExoPlayer old = ReflectionHelpers.getField(view, "player");
+        view.onPlayerError(ExoPlaybackException.createForSource(new BehindLiveWindowException()));
+        assertEquals(Player.STATE_IDLE, old.getPlaybackState());
+        assertNotSame(old, ReflectionHelpers.getField(view, "player"));
+        assertFalse(events().contains("player/error"));
     }
 
     private void idleTo(long uptime) throws Exception {
