@@ -16,6 +16,7 @@ public class CheckWVSupport {
 		// true.
 		try {
 			MediaDrm ml = new MediaDrm(C.WIDEVINE_UUID);
+			ml.release();
 		} catch (UnsupportedSchemeException e) {
 			Log.e("CommonUtil","Nie wspierany schemat DRM");
 			return false;

@@ -68,6 +68,8 @@ public class CommonUtil {
 			while ((line = bufferedReader.readLine()) != null) {
 				log.append(line + "\n");
 			}
+			bufferedReader.close();
+			process.destroy();
 			ret_value =  log.toString();
 		} catch (IOException e) {
 			e.printStackTrace();

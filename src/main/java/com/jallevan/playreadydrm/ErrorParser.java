@@ -908,14 +908,17 @@ public final class ErrorParser {
         String msg = e.toString();
         Log.e("ERRORPARSER", msg);
         if (msg.contains("DrmException: ")) {
-            // The code is taken as everything between the first "0x" and the next "0x", or the end
-            // of the string. parseLong needs that whole segment to be hex digits, so the code must
-            // be the last thing in the message. The value is parsed as a long so that codes above
-            // 0x7FFFFFFF fit, and intValue keeps the low 32 bits. For example, "0x80004005" parses
-            // to 2147500037, and intValue turns that into -2147467259, which matches a case in
-            // parse. The custom-mask test in parse then sees the truncated value.
-            Long errCode = Long.parseLong(msg.split("0x")[1], 16);
-            return ErrorParser.parse(errCode.intValue());
+            // The code is the run of hex digits after the first "0x"; text after it is ignored. The
+            // value is parsed as a long so that codes above 0x7FFFFFFF fit, and intValue keeps the
+            // low 32 bits. For example, "0x80004005" parses to 2147500037, and intValue turns that
+            // into -2147467259, which matches a case in parse. The custom-mask test in parse then
+            // sees the truncated value. A message without such a code gets the text below.
+            try {
+                Long errCode = Long.parseLong(msg.split("0x")[1].split("[^0-9a-fA-F]")[0], 16);
+                return ErrorParser.parse(errCode.intValue());
+            } catch (RuntimeException noCode) {
+                return "Nieznany błąd (-123)";
+            }
         } else {
             // This is the same text parse returns for an unknown code. A caller cannot tell a
             // non-DRM exception from an unmapped DRM code.

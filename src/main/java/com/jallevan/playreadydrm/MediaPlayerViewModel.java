@@ -46,10 +46,15 @@ public class MediaPlayerViewModel
 		adapter.addOnSeekCompleteListener(seekCompleteListener);
 		adapter.addOnInfoListener(infoListener);
 		adapter.setDisplay(holder);
-		adapter.prepare(item.getUrl());
+		try {
+			adapter.prepare(item.getUrl());
+		} catch (Exception e) {
+			adapter.release();
+			throw e;
+		}
 
-		// The adapter is stored only after prepare returns; if any step throws, construction fails
-		// and no view model exists.
+		// The adapter is stored only after prepare returns; if any step throws, construction fails,
+		// no view model exists and a player that failed to prepare is released.
 		m_PlayerAdapter = adapter;
 	}
 

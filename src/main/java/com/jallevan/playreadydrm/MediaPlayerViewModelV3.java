@@ -37,9 +37,14 @@ public class MediaPlayerViewModelV3
 		player.setOnInfoListener(infoListener);
 		player.setOnPreparedListener(preparedListener);
 		player.setDisplay(holder);
-		player.prepare(item.getUrl());
+		try {
+			player.prepare(item.getUrl());
+		} catch (DrmException e) {
+			player.release();
+			throw e;
+		}
 
-		// Stored only once prepared: a failed prepare leaves no view model.
+		// Stored only once prepared: a failed prepare releases the player and leaves no view model.
 		m_Player = player;
 	}
 

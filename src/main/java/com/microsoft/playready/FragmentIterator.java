@@ -190,7 +190,7 @@ public class FragmentIterator {
         return this.representation;
     }
 
-    final class UpdateListener implements IStreamUpdateListener {
+    static final class UpdateListener implements IStreamUpdateListener {
 
         private WeakReference<FragmentIterator> iteratorRef = null;
 

@@ -90,6 +90,7 @@ final class PortFinder
                 // Attempts starts at 1, so at most 20 searches are submitted before the
                 // IOException.
                 if (++attempts > PortFinder.maxRetries) {
+                    ex.shutdown();
                     throw new IOException("Failed to find an open http port...");
                 }
             }

@@ -51,6 +51,9 @@ public class ErrorParserTest extends AppTestBase {
             assertEquals("Użytkownik nie jest zalogowany lub sesja wygasła.", ErrorParser.parseException(e));
         }
         assertEquals("Wystąpił błąd (-221)", ErrorParser.parseException(new DrmException("Failed: 0x80004005")));
+        // Text after the code, or no code at all
+        assertEquals("Wystąpił błąd (-221)", ErrorParser.parseException(new DrmException("Failed: 0x80004005 (E_FAIL)")));
+        assertEquals("Nieznany błąd (-123)", ErrorParser.parseException(new DrmException("Failed")));
         assertEquals("Nieznany błąd (-123)", ErrorParser.parseException(new IOException("Failed: 0x80004005")));
     }
 
