@@ -651,6 +651,8 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                 mMediaDescriptionViewModel = mMediaPlayerViewModel.getMPDViewModel();
 
                 updateContentStreams();
+                // The caption chosen before a suspend comes back with the new player
+                selectCaption(((CoronaApplication) CoronaEnvironment.getCoronaActivity().getApplication()).getCaptionSelection());
 
                 mCurrentTimeTextView.setVisibility(VISIBLE);
                 mSeparator.setVisibility(VISIBLE);
@@ -1332,6 +1334,10 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     public void onStopTrackingTouch(final SeekBar seekBar) {
         mIsProgressTouched = false;
         hideBarsIfNoTouch();
+        // A suspend leaves no player until the next play()
+        if (mMediaPlayerViewModel == null) {
+            return;
+        }
         int progress = seekBar.getProgress();
         // This is the inverse of setProgress. For example, progress 25 on a 180000 ms item seeks
         // to 45000 ms.

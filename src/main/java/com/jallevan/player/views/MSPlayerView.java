@@ -1386,6 +1386,10 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 		// Releasing the thumb re-arms the 3-second auto-hide before seeking.
 		mIsProgressTouched = false;
 		hideBarsIfNoTouch();
+		// A suspend leaves no player until the next play()
+		if (mMediaPlayerViewModel == null) {
+			return;
+		}
 
 		int currentProgress = seekBar.getProgress();
 		// This turns the bar percentage back into milliseconds. For example, a 90000 ms duration

@@ -117,11 +117,7 @@ public class PlayReadyViewsTest extends AppTestBase {
         view.findViewById(R.id.settingButton).performClick();
         ViewGroup captions = view.findViewById(R.id.captionGroup);
         captions.getChildAt(2).performClick();
-        // Both caption streams say "Dziękuję." from 21 s to 24 s
-        TextView time = view.findViewById(R.id.currentTime);
-        for (int i = 0; i < 300 && !time.getText().toString().equals("00:00:22"); i++) {
-            idle(100);
-        }
+        idleTo22s(view);
         assertEquals(View.VISIBLE, subtitle.getVisibility());
         assertEquals("Dziękuję.", subtitle.getText().toString());
         captions.getChildAt(1).performClick();
@@ -132,7 +128,34 @@ public class PlayReadyViewsTest extends AppTestBase {
         assertTrue(events().contains("player/ended"));
     }
 
-    /** J8: after a suspend released the player, pause and play still answer. */
+    /** Idles until the time below the video says 22 s: both caption streams say "Dziękuję." from 21 s to 24 s. */
+    private void idleTo22s(View view) throws Exception {
+        TextView time = view.findViewById(R.id.currentTime);
+        for (int i = 0; i < 300 && !time.getText().toString().equals("00:00:22"); i++) {
+            idle(100);
+        }
+    }
+
+    /** J8 and J13 in MSPlayerV3View: the caption chosen before a suspend shows again with the player that play builds after it. */
+    @Test
+    @Config(shadows = ShadowMediaDrmWithoutWidevine.class)
+    public void captionsComeBackAfterASuspend() throws Exception {
+        View view = createView(MSPlayerV3View.class);
+        String play = "player.play(baseUrl .. 'ss/vod.mpd', '', '', '{\"title\": \"VOD\", \"isLive\": false}')";
+        lua(play);
+        idle(1500);
+        view.findViewById(R.id.settingButton).performClick();
+        ((ViewGroup) view.findViewById(R.id.captionGroup)).getChildAt(2).performClick();
+        lua("player.onSystemEvent('applicationSuspend')");
+        lua("player.onSystemEvent('applicationResume')");
+        lua(play);
+        idleTo22s(view);
+        TextView subtitle = view.findViewById(R.id.subtitle_ms);
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        assertEquals("Dziękuję.", subtitle.getText().toString());
+    }
+
+    /** J8 and J10: after a suspend released the player, pause, play and the seek bar still answer. */
     private void suspendThenPauseAndPlay(View view, String stream) throws Exception {
         lua("player.play(baseUrl .. '" + stream + "', '', '', '{\"title\": \"VOD\", \"isLive\": false}')");
         await("player/ready", 1);
@@ -140,6 +163,9 @@ public class PlayReadyViewsTest extends AppTestBase {
         lua("player.onSystemEvent('applicationResume')");
         idle(100);
         assertTrue(events().contains("player/suspend"));
+        SeekBar seekBar = view.findViewById(R.id.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         view.findViewById(R.id.pauseButton).performClick();
         view.findViewById(R.id.playButton).performClick();
         idle(100);
