@@ -108,9 +108,7 @@ public class PlayReadyViewsTest extends AppTestBase {
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 
         // A drag on the seek bar, after which the time below goes on
-        SeekBar seekBar = view.findViewById(R.id.seekBar);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        dragSeekBar(view);
 
         TextView subtitle = view.findViewById(R.id.subtitle_ms);
         // The person picks the first caption stream in the settings panel
@@ -126,6 +124,13 @@ public class PlayReadyViewsTest extends AppTestBase {
 
         idle(8000);
         assertTrue(events().contains("player/ended"));
+    }
+
+    /** A person drags the seek bar's thumb and lets it go. */
+    private void dragSeekBar(View view) {
+        SeekBar seekBar = view.findViewById(R.id.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
     }
 
     /** Idles until the time below the video says 22 s: both caption streams say "Dziękuję." from 21 s to 24 s. */
@@ -163,9 +168,7 @@ public class PlayReadyViewsTest extends AppTestBase {
         lua("player.onSystemEvent('applicationResume')");
         idle(100);
         assertTrue(events().contains("player/suspend"));
-        SeekBar seekBar = view.findViewById(R.id.seekBar);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        dragSeekBar(view);
         view.findViewById(R.id.pauseButton).performClick();
         view.findViewById(R.id.playButton).performClick();
         idle(100);
