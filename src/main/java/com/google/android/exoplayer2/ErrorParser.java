@@ -207,7 +207,7 @@ public class ErrorParser {
         } else if (e.getCause() instanceof IllegalStateException) {
 
             // -142 and -143 differ only in whether the IllegalStateException carries a message.
-            if (((IllegalStateException) e.getCause()).getMessage() != null) {
+            if (e.getCause().getMessage() != null) {
                 msg = "Błąd danych (-142)";
 
             } else {

@@ -325,7 +325,7 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
         mBottomBarContainer = (FrameLayout) view.findViewById(R.id.bottomBarContainer);
         RelativeLayout bottomBar = (RelativeLayout)mBottomBarContainer.findViewById(R.id.bottomBar);
         mCurrentTimeTextView = (TextView) bottomBar.findViewById(R.id.currentTime);
-        mSeparator = (View) bottomBar.findViewById(R.id.separator);
+        mSeparator = bottomBar.findViewById(R.id.separator);
         mDurationTextView = (TextView) bottomBar.findViewById(R.id.durationTime);
         mProgressBar = (SeekBar) mBottomBarContainer.findViewById(R.id.seekBar);
 

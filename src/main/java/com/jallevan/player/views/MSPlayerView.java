@@ -146,7 +146,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 		RelativeLayout bottomBar = (RelativeLayout) mBottomBarContainer
 				.findViewById(R.id.bottomBar);
 		mCurrentTimeTextView = (TextView) bottomBar.findViewById(R.id.currentTime);
-		mSeparator = (View) bottomBar.findViewById(R.id.separator);
+		mSeparator = bottomBar.findViewById(R.id.separator);
 		mDurationTextView = (TextView) bottomBar.findViewById(R.id.durationTime);
 		mProgressBar = (SeekBar) mBottomBarContainer.findViewById(R.id.seekBar);
 		mTextView = (TextView) mVideoFrame.findViewById(R.id.debugTextView);

@@ -42,7 +42,7 @@ class Metadata extends XML
     private void parseMetadata(XmlPullParser xpp, MetaDataType type) throws XmlPullParserException, IOException
     {
         parseXML(xpp);
-        ttsAtribute = (TTSAtribute)Util.getAttributeValues(xpp,"http://www.w3.org/ns/ttml#styling");
+        ttsAtribute = Util.getAttributeValues(xpp,"http://www.w3.org/ns/ttml#styling");
         this.type = type;
 
         // Only the child metadata items carry text content
