@@ -16,9 +16,9 @@ final class PortFinder
     private static int port = 0;
     private static int maxRetries = 20;
 
-    private static Future<Integer> submitPortSearch( final ExecutorService ex )
+    private static Future<Integer> submitPortSearch( final ExecutorService executor )
     {
-        Future<Integer> futurePort = ex.submit( new Callable<Integer>() {
+        return executor.submit( new Callable<Integer>() {
             public Integer call() throws Exception
             {
                 int attempts = 0;
@@ -51,7 +51,6 @@ final class PortFinder
                         // search.
                         if ( ++attempts > maxRetries )
                         {
-                            String failure_description = ex.getMessage();
                             throw ex;
                         }
                     }
@@ -60,8 +59,6 @@ final class PortFinder
                 return PortFinder.port;
             }
         } );
-
-        return futurePort;
     }
 
     /**
@@ -76,7 +73,7 @@ final class PortFinder
             return PortFinder.port;
         }
 
-        ExecutorService ex = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         int port = 0;
         int attempts = 1;
@@ -84,19 +81,19 @@ final class PortFinder
         while ( true )
         {
             try {
-                port = submitPortSearch(ex).get();
+                port = submitPortSearch(executor).get();
                 break;
             } catch (Exception e) {
                 // Attempts starts at 1, so at most 20 searches are submitted before the
                 // IOException.
                 if (++attempts > PortFinder.maxRetries) {
-                    ex.shutdown();
+                    executor.shutdown();
                     throw new IOException("Failed to find an open http port...");
                 }
             }
         }
 
-        ex.shutdown();
+        executor.shutdown();
 
         return port;
     }

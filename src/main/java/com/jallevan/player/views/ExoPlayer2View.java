@@ -884,7 +884,6 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
             // A presentation display on the selected live-video route means video is being sent to
             // a secondary display. Only an event is sent, and the host decides what to do.
             if(route != null && route.getPresentationDisplay() != null) {
-                JSONObject jsonObject = new JSONObject();
                 sendEvent("player", "miracast", null, null);
             }
         }
@@ -1234,8 +1233,7 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
     public void onSystemEvent(String event) {
         if(event.equals("applicationSuspend")) {
             // 8 and 0 follow the codes noted above onApplicationStateChanged.
-            int state = 8;
-            onApplicationStateChanged(state);
+            onApplicationStateChanged(8);
         } else if(event.equals("applicationResume")) {
             onApplicationStateChanged(0);
         }

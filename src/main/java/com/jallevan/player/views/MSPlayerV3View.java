@@ -226,7 +226,6 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
         if (routeInfo != null) {
             Display presentationDisplay = routeInfo.getPresentationDisplay();
             if (presentationDisplay != null) {
-                JSONObject data = new JSONObject();
                 sendEvent("player", "miracast", null, null);
             }
         }
@@ -244,8 +243,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                 Rect rect = TouchDelegateComposite.locateView(smallView);
                 smallView.getHitRect(rect); //this is hit bounding box of the ImageView
                 // Each side grows by 30 px. For example, a 48×48 button gets a 108×108 touch area.
-                int deltaTouchExtension = 30;
-                touchDelegateComposite.getClass();
+                int deltaTouchExtension = touchDelegateComposite.DIFF;
                 rect.top -= deltaTouchExtension;
                 rect.left -= deltaTouchExtension;
                 rect.right += deltaTouchExtension;
@@ -670,8 +668,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                 try {
                     // The millisecond position is narrowed to int for seekTo. This holds positions
                     // up to about 596 hours.
-                    int seek = (int)mSeekPosition;
-                    mMediaPlayerViewModel.seekTo(seek);
+                    mMediaPlayerViewModel.seekTo((int) mSeekPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -910,8 +907,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
             // The position is turned into a percentage on the 0–100 seek bar. For example, 45000
             // ms of 180000 ms gives 25.
             long progress = (100 * currentPosition) / duration;
-            BigDecimal bigDecimal = new BigDecimal(progress);
-            int progressCurrent = bigDecimal.intValueExact();
+            int progressCurrent = new BigDecimal(progress).intValueExact();
             mProgressBar.setProgress(progressCurrent);
             if (mSubtitleTextModel != null && mSubtitiles != null) {
                 //subtitiles

@@ -218,7 +218,6 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 
 				if (presentationDisplay != null) {
 
-					JSONObject jsonCapData = new JSONObject();
 					sendEvent("player", "miracast", null, null);
 				}
 
