@@ -15,8 +15,8 @@ public class CheckWVSupport {
 		// UnsupportedSchemeException yields false; any other exception is logged and still returns
 		// true.
 		try {
-			MediaDrm ml = new MediaDrm(C.WIDEVINE_UUID);
-			ml.release();
+			MediaDrm mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
+			mediaDrm.release();
 		} catch (UnsupportedSchemeException e) {
 			Log.e("CommonUtil","Nie wspierany schemat DRM");
 			return false;

@@ -52,11 +52,11 @@ public class CreateViewLuaFuntion implements NamedJavaFunction {
                 CoronaApplication app = (CoronaApplication) coronaActivity.getApplication();
 
                 boolean runExoPlayer = CommonUtil.didRunExoPlayer();
-                boolean useExoPlayer2 = false;
+                boolean useMSPlayerV3 = false;
 
-                // MediaDrm needs API 18, so below that useExoPlayer2 stays false.
+                // MediaDrm needs API 18, so below that useMSPlayerV3 stays false.
                 if (Build.VERSION.SDK_INT >= 18) {
-                    useExoPlayer2 = !CheckWVSupport.check();
+                    useMSPlayerV3 = !CheckWVSupport.check();
                 }
                 
                 if (runExoPlayer) {
@@ -67,7 +67,7 @@ public class CreateViewLuaFuntion implements NamedJavaFunction {
                     }
 
                     // Without Widevine support fall back to the MSPlayerV3 view
-                    if(useExoPlayer2) {
+                    if(useMSPlayerV3) {
                         Log.e("START PLAYER", "VERSION 3.2.1");
                         MSPlayerV3View pv = new MSPlayerV3View(coronaActivity.getBaseContext());
                         app.setMSV3View(pv);

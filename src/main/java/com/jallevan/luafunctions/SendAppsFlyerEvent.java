@@ -29,7 +29,7 @@ public class SendAppsFlyerEvent implements NamedJavaFunction {
                 // Nothing is sent until startAppsFlyer has stored a non-empty key.
                 if(app.getAppsFlyerDevKey() == null || app.getAppsFlyerDevKey().compareTo("") ==0) return;
 
-                String noEventParam = (eventParam.compareTo("") == 0 || eventParam == null) ? "" : eventParam;
+                String eventValue = (eventParam.compareTo("") == 0 || eventParam == null) ? "" : eventParam;
 
                 String eventName = null;
 
@@ -39,7 +39,7 @@ public class SendAppsFlyerEvent implements NamedJavaFunction {
                 else if(eventType.equals("login")) eventName = "af_login";
                 else if(eventType.equals("register")) eventName = "af_complete_registration";
 
-                if(eventName != null) AppsFlyerLib.sendTrackingWithEvent(coronaActivity.getApplicationContext(), eventName, noEventParam);
+                if(eventName != null) AppsFlyerLib.sendTrackingWithEvent(coronaActivity.getApplicationContext(), eventName, eventValue);
 
             }
         };

@@ -51,15 +51,15 @@ public final class InsysLicenseAcquisitionPlugin extends SimpleLicenseAcquisitio
 
 		// Only a response that opens with Envelope, then Body, then Fault is rewritten; any other
 		// response is returned as received.
-		int Ev1 = parser.next();
+		int eventType = parser.next();
 
-		if (Ev1 == XmlPullParser.START_TAG)
+		if (eventType == XmlPullParser.START_TAG)
 		{
 			String envelopeName = parser.getName();
 			if (envelopeName.equals("Envelope"))
 			{
-				Ev1 = parser.next();
-				if (Ev1 == XmlPullParser.START_TAG)
+				eventType = parser.next();
+				if (eventType == XmlPullParser.START_TAG)
 				{
 					String envBodyName = parser.getName();
 					if (envBodyName.equals("Body"))

@@ -59,7 +59,7 @@ public final class MediaDescription {
         Parcel p = Parcel.obtain();
         p.unmarshall(desc, 0, desc.length);
 
-        if (this.parseParcel2(p) == false) {
+        if (this.parseParcel(p) == false) {
 
             p.recycle();
             throw new IllegalArgumentException("parseParcel() fails");
@@ -74,7 +74,7 @@ public final class MediaDescription {
      * and a fourcc, followed by type-specific fields. Any change to this order misaligns every
      * later read.
      */
-    private boolean parseParcel2(Parcel p) {
+    private boolean parseParcel(Parcel p) {
 
         p.setDataPosition(0);
 
@@ -126,8 +126,8 @@ public final class MediaDescription {
                     break;
             }
 
-            byte[] bVal = p.createByteArray();
-            String subType = new String(bVal);
+            byte[] subTypeBytes = p.createByteArray();
+            String subType = new String(subTypeBytes);
             long repCount = p.readLong();
             long duration = p.readLong();
 
@@ -175,16 +175,16 @@ public final class MediaDescription {
                         info = new VideoInfo(stream, y, fourcc, biterate, width, height, frameRateNumerator, frameRateDenominator, pixelRatioX);
                         break;
                     case TEXT:
-                        byte[] data1 = p.createByteArray();
-                        String s = new String(data1);
-                        info = new TextInfo(stream, y, fourcc, biterate, s);
+                        byte[] languageBytes = p.createByteArray();
+                        String language = new String(languageBytes);
+                        info = new TextInfo(stream, y, fourcc, biterate, language);
                         break;
                     case EVENT:
-                        byte[] b = p.createByteArray();
+                        byte[] schemeIdBytes = p.createByteArray();
                         // SchemeId is stored on the stream, so a later non-empty value replaces an
                         // earlier one.
-                        if (new String(b).length() > 0) {
-                            stream.addProperty("SchemeId", new String(b));
+                        if (new String(schemeIdBytes).length() > 0) {
+                            stream.addProperty("SchemeId", new String(schemeIdBytes));
                         }
                         info = new MediaRepresentation(stream, y, fourcc, biterate);
                         break;

@@ -149,7 +149,7 @@ public class ErrorParser {
             String fixed = invalidResponseCodeException.getLocalizedMessage().replaceAll("[^0-9]+", "");
             try {
                 msg = "Błąd pobierania danych (" + Integer.parseInt(fixed) + ")";
-            } catch (Exception g) {
+            } catch (Exception noCode) {
                 msg = "Błąd pobierania danych";
             }
 

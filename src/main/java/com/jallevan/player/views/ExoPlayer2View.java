@@ -156,8 +156,8 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
     private int mInActivityCounter = 0;
     private int mInActivitySeconds;
     private String mCapStatus;
-    // In milliseconds, as play() stores capIntervalSeconds: one second unless it gives one
-    private int mCapIntervalSeconds = 1000;
+    // One second unless play() is given capIntervalSeconds
+    private int mCapIntervalMillis = 1000;
     private boolean mBackButtonClicked = false;
     private AudioManager mAudioManager;
     private boolean mIsBlackout;
@@ -230,9 +230,9 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
                 JSONObject capData = createCapData();
                 sendEvent("cap", "ended", capData, null);
                 Log.e("captimer", "captimer");
-                // Reposts itself every mCapIntervalSeconds. play() stores that value in
+                // Reposts itself every mCapIntervalMillis. play() stores capIntervalSeconds in
                 // milliseconds, so 30 seconds becomes a delay of 30000.
-                mCapHandler.postDelayed(this,mCapIntervalSeconds);
+                mCapHandler.postDelayed(this,mCapIntervalMillis);
             }
 
         };
@@ -365,10 +365,10 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
 
         // The host application keeps these selections across views. Resetting them to 0 means
         // hidden subtitles, audio index 0 and automatic quality.
-        CoronaApplication cP = (CoronaApplication) CoronaEnvironment.getCoronaActivity().getApplication();
-        cP.setCaptionSelection(0);
-        cP.setAudioSelection(0);
-        cP.setQualitySelection(0);
+        CoronaApplication coronaApp = (CoronaApplication) CoronaEnvironment.getCoronaActivity().getApplication();
+        coronaApp.setCaptionSelection(0);
+        coronaApp.setAudioSelection(0);
+        coronaApp.setQualitySelection(0);
     }
 
     // OnClickListener methods
@@ -635,7 +635,7 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
     @Override
     public void onLoadingChanged(boolean isLoading) { }
     @Override
-    public void onRepeatModeChanged(int repeatModel) { }
+    public void onRepeatModeChanged(int repeatMode) { }
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -1256,7 +1256,7 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
                 mSeekPosition = params.getLong("seek") * 1000;
             }
             if(params.has("capIntervalSeconds")) {
-                mCapIntervalSeconds = params.getInt("capIntervalSeconds") * 1000;
+                mCapIntervalMillis = params.getInt("capIntervalSeconds") * 1000;
             }
             if(params.has("inActivitySeconds")){
                 mInActivitySeconds = params.getInt("inActivitySeconds");
@@ -1334,7 +1334,7 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
         // Cap events are only scheduled in cap mode. Each call restarts the interval from zero.
         if (mIsCapMode) {
             mCapHandler.removeCallbacksAndMessages(null);
-            mCapHandler.postDelayed(mCapTimerTask, mCapIntervalSeconds);
+            mCapHandler.postDelayed(mCapTimerTask, mCapIntervalMillis);
         }
     }
     private void sendVideoInitCap() {
@@ -1375,7 +1375,7 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
                 mInActivityHandler.postDelayed(mInActivityTimerTask,1000);
             }
             mSettingsButton.setVisibility(View.VISIBLE);
-            CoronaApplication cP = (CoronaApplication) CoronaEnvironment.getCoronaActivity().getApplication();
+            CoronaApplication coronaApp = (CoronaApplication) CoronaEnvironment.getCoronaActivity().getApplication();
 
 
 
@@ -1385,15 +1385,15 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
                 hasExpandTouchForSettingsButton = true;
                 expandTouch(mSettingsButton);
 
-                cP.setAudioSelection(exoTrackSelectionHelper.GetPolishAudioTrackIndex());
+                coronaApp.setAudioSelection(exoTrackSelectionHelper.GetPolishAudioTrackIndex());
             }
             mIsVideoLoaded = true;
             sendVideoInitCap();
             // Stored selections are re-applied after every full load, because a rebuilt player
             // starts with its own defaults.
-            onCaptionSelected(cP.getCaptionSelection());
-            onAudioSelected(cP.getAudioSelection());
-            onQualitySelected(cP.getQualitySelection());
+            onCaptionSelected(coronaApp.getCaptionSelection());
+            onAudioSelected(coronaApp.getAudioSelection());
+            onQualitySelected(coronaApp.getQualitySelection());
 
         } else {
             // After a quality change made while paused, the ready cap is sent again.
@@ -1401,9 +1401,9 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
                 qualityChangedDuringPause = false;
                 sendVideoInitCap();
             } else if(shouldSetTracksAfterAudioChange) {
-                CoronaApplication cP = (CoronaApplication) CoronaEnvironment.getCoronaActivity().getApplication();
-                onCaptionSelected(cP.getCaptionSelection());
-                onQualitySelected(cP.getQualitySelection());
+                CoronaApplication coronaApp = (CoronaApplication) CoronaEnvironment.getCoronaActivity().getApplication();
+                onCaptionSelected(coronaApp.getCaptionSelection());
+                onQualitySelected(coronaApp.getQualitySelection());
                 shouldSetTracksAfterAudioChange = false;
             }
         }

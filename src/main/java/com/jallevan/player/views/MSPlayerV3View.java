@@ -60,8 +60,8 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
     private boolean mIsTopBarShowed = true;
     private boolean mIsLive = true;
     private int mInActivityCounter = 0;
-    // In milliseconds, as play() stores capIntervalSeconds: one second unless it gives one
-    private int mCapIntervalSeconds = 1000;
+    // One second unless play() is given capIntervalSeconds
+    private int mCapIntervalMillis = 1000;
     private int mCapDuration = 0;
     private int mInActivitySeconds;
     /**
@@ -477,7 +477,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
             if (coronaParams.has("capIntervalSeconds")) {
                 // postDelayed takes milliseconds, so the interval is converted here. For example,
                 // 60 becomes 60000.
-                mCapIntervalSeconds = coronaParams.getInt("capIntervalSeconds") * 1000;
+                mCapIntervalMillis = coronaParams.getInt("capIntervalSeconds") * 1000;
             }
 
             if (coronaParams.has("inActivitySeconds")) {
@@ -567,7 +567,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
             // Pending cap ticks are cleared first, so each play or pause press restarts the
             // interval instead of stacking a second timer.
             mCapHandler.removeCallbacksAndMessages(null);
-            mCapHandler.postDelayed(mCapTimerTask, mCapIntervalSeconds);
+            mCapHandler.postDelayed(mCapTimerTask, mCapIntervalMillis);
         }
     }
 
@@ -601,7 +601,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
             Log.e("captimer", "captimer");
             // The task reposts itself, reporting cap data once per interval until mCapHandler is
             // cleared.
-            mCapHandler.postDelayed(this, mCapIntervalSeconds);
+            mCapHandler.postDelayed(this, mCapIntervalMillis);
         }
     };
 
@@ -1315,7 +1315,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
 
     //============================================  seekbar implement =================================================/
     @Override
-    public void onProgressChanged(final SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override

@@ -102,8 +102,8 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 	private Handler mBlackoutHandler;
 	private int mInActivitySeconds;
 	private int mInActivityCounter = 0;
-	// In milliseconds, as play() stores capIntervalSeconds: one second unless it gives one
-	private int mCapIntervalSeconds = 1000;
+	// One second unless play() is given capIntervalSeconds
+	private int mCapIntervalMillis = 1000;
 	private int mCapDuration = 0;
 	private boolean mBackButtonClicked = false;
 	private ImageView mBlackoutImageView;
@@ -208,9 +208,9 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 		// MediaRouter presentation displays need API 17. An event is sent only when the selected
 		// live-video route has a presentation display.
 		if (android.os.Build.VERSION.SDK_INT >= 17) {
-			MediaRouter mMediaRouter = (MediaRouter) mContext
+			MediaRouter mediaRouter = (MediaRouter) mContext
 					.getSystemService(Context.MEDIA_ROUTER_SERVICE);
-			MediaRouter.RouteInfo route = mMediaRouter
+			MediaRouter.RouteInfo route = mediaRouter
 					.getSelectedRoute(android.media.MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
 
 			if (route != null) {
@@ -466,9 +466,9 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 				mSeekPosition = (coronaParamsJSONObject.getLong("seek")) * 1000;
 			}
 			if (coronaParamsJSONObject.has("capIntervalSeconds")) {
-				// From here on the field holds milliseconds, not seconds. For example, 30 becomes
-				// 30000, the delay used by createCapTimer() and mCapTimerTask.
-				mCapIntervalSeconds = (coronaParamsJSONObject
+				// The seconds are stored as milliseconds. For example, 30 becomes 30000, the
+				// delay used by createCapTimer() and mCapTimerTask.
+				mCapIntervalMillis = (coronaParamsJSONObject
 						.getInt("capIntervalSeconds")) * 1000;
 			}
 			if (coronaParamsJSONObject.has("inActivitySeconds")) {
@@ -483,15 +483,15 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 			// own images, and any other value, such as 15 or 17, falls to age_0.
 			if (coronaParamsJSONObject.has("agerating") && mIsLive == false) {
 				mAgeRatingImageView.setVisibility(View.VISIBLE);
-				int ar = coronaParamsJSONObject.getInt("agerating");
+				int ageRating = coronaParamsJSONObject.getInt("agerating");
 
-				if (ar >= 18) {
+				if (ageRating >= 18) {
 					mAgeRatingImageView.setBackgroundResource(R.drawable.age_18);
-				} else if (ar == 16) {
+				} else if (ageRating == 16) {
 					mAgeRatingImageView.setBackgroundResource(R.drawable.age_16);
-				} else if(ar == 12) {
+				} else if(ageRating == 12) {
 					mAgeRatingImageView.setBackgroundResource(R.drawable.age_12);
-				} else if(ar == 7) {
+				} else if(ageRating == 7) {
 					mAgeRatingImageView.setBackgroundResource(R.drawable.age_7);
 				} else {
 					mAgeRatingImageView.setBackgroundResource(R.drawable.age_0);
@@ -551,10 +551,10 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 	}
 
 	private void sendEvent(String type, String event,
-			JSONObject jsonObject, String string) {
+			JSONObject jsonObject, String extra) {
 		try {
 			CoronaUtils.sendEvent(CoronaEnvironment.getCoronaActivity(), type, event,
-					jsonObject, string);
+					jsonObject, extra);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -565,7 +565,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 			mCapHandler.removeCallbacksAndMessages(null);
 			// Pending cap ticks are removed first, so pressing play or pause restarts the interval
 			// instead of adding another chain. Nothing is scheduled outside cap mode.
-			mCapHandler.postDelayed(mCapTimerTask, mCapIntervalSeconds);
+			mCapHandler.postDelayed(mCapTimerTask, mCapIntervalMillis);
 		}
 	}
 
@@ -848,11 +848,11 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 	}
 
 	private void updateSubtitles() {
-		long mCurrentPosition = mMediaPlayerViewModel.getCurrentPosition();
+		long currentPosition = mMediaPlayerViewModel.getCurrentPosition();
 
 		if (mSubtitleTextModel != null && mSubtitiles != null) {
 			Log.e("setProgress", "setProgress");
-			String subtitle = mSubtitleTextModel.GetTextForTime(mCurrentPosition);
+			String subtitle = mSubtitleTextModel.GetTextForTime(currentPosition);
 
 			// A null or empty cue hides the subtitle view until the next 200 ms tick.
 			if (subtitle == null || subtitle.isEmpty()) {
@@ -883,15 +883,15 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 		if (mMediaPlayerViewModel == null || mIsLive)
 			return;
 
-		long mCurrentPosition = mMediaPlayerViewModel.getCurrentPosition();
+		long currentPosition = mMediaPlayerViewModel.getCurrentPosition();
 		mPreviousPlayerPosition = mMediaPlayerViewModel.getCurrentPosition();
 		long totalDuration = mMediaPlayerViewModel.getDuration();
-		String current_time = PlayerUtils.getTimeFormat(mCurrentPosition);
+		String current_time = PlayerUtils.getTimeFormat(currentPosition);
 
 		mCurrentTimeTextView.setText(current_time);
 		// This gives a percentage from 0 to 100 for the seek bar. For example, 45000 ms of 90000
 		// ms gives 4500000 / 90000 = 50.
-		int progress = new BigDecimal((mCurrentPosition * 100L)
+		int progress = new BigDecimal((currentPosition * 100L)
 				/ totalDuration).intValueExact();
 		mProgressBar.setProgress(progress);
 	}
@@ -1179,7 +1179,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 
 			sendEvent("cap", "ended", jsonCapData, null);
 			Log.e("captimer", "captimer");
-			mCapHandler.postDelayed(this, mCapIntervalSeconds);
+			mCapHandler.postDelayed(this, mCapIntervalMillis);
 		}
 	};
 
