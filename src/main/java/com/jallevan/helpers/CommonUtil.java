@@ -49,7 +49,7 @@ public class CommonUtil {
       }
     } else {
       // Assume ok if KitKat (API 19)
-      return Build.VERSION.SDK_INT >= 19;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
   }
 

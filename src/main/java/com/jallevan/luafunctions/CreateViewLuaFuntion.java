@@ -55,7 +55,7 @@ public class CreateViewLuaFuntion implements NamedJavaFunction {
                 boolean useMSPlayerV3 = false;
 
                 // MediaDrm needs API 18, so below that useMSPlayerV3 stays false.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     useMSPlayerV3 = !CheckWVSupport.check();
                 }
                 

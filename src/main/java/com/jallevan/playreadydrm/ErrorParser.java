@@ -1,5 +1,6 @@
 package com.jallevan.playreadydrm;
 
+import android.media.MediaPlayer;
 import android.util.Log;
 
 /**
@@ -755,27 +756,27 @@ public final class ErrorParser {
                 case -2004:
                     codeString = "Błąd kodeka (-147)";
                     break;
-                // This label is Integer.MIN_VALUE. It shows the same text as the default branch,
-                // so removing it would change nothing visible.
-                case -2147483648:
+                // This label, Integer.MIN_VALUE, shows the same text as the default branch, so
+                // removing it would change nothing visible.
+                case MediaPlayer.MEDIA_ERROR_SYSTEM:
                     codeString = "Nieznany błąd (-123)";
                     break;
                 case -2147467259:
                     codeString = "Wystąpił błąd (-221)";
                     break;
-                case -1010:
+                case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                     codeString = "Wystąpił błąd (-1010)";
                     break;
-                case -1007:
+                case MediaPlayer.MEDIA_ERROR_MALFORMED:
                     codeString = "Błąd kodeka (-147)";
                     break;
-                case -1004:
+                case MediaPlayer.MEDIA_ERROR_IO:
                     codeString = "Błąd połączenia z internetem. (-500)";
                     break;
                 case -1002:
                     codeString = "Niewłaściwy adres url materiału video (-122)";
                     break;
-                case -110:
+                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                     codeString = "Brak odpowiedzi ze strony serwera (-110)";
                     break;
                 case -101:
@@ -784,13 +785,13 @@ public final class ErrorParser {
                 // Small positive codes are matched as plain values. Their upper bits are zero, so
                 // they can reach this switch only when the custom mask is not zero in its upper
                 // half.
-                case 1:
+                case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                     codeString = "Nieznany błąd (-123)";
                     break;
-                case 100:
+                case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                     codeString = "Błąd serwera video (-100)";
                     break;
-                case 200:
+                case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                     codeString = "Wystąpił błąd (-200)";
                     break;
                 case 10001:

@@ -57,7 +57,7 @@ public class ErrorParser {
             UnsupportedDrmException ex = (UnsupportedDrmException) e;
 
             // Below SDK 18 the reason is ignored and the result is always -300.
-            if (Util.SDK_INT >= 18) {
+            if (Util.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (ex.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
                     msg = "Urządzenie nie wspiera wymaganego schematu DRM (-301)";
                 } else {
@@ -76,7 +76,7 @@ public class ErrorParser {
 
             // Below API 16 every crypto error gets -606, the same code as an unmatched error code
             // in the switch.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 switch (ex.getErrorCode()) {
 
@@ -222,7 +222,7 @@ public class ErrorParser {
             MediaCodec.CodecException ex = (MediaCodec.CodecException) e.getCause();
 
             // Error codes are read only on API 23 and up. Older devices always get -147.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 switch (ex.getErrorCode()) {
 

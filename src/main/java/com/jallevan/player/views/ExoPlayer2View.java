@@ -479,7 +479,7 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
                 String errorStringId = "error_drm_unknown";
                 // The DRM framework needs API 18. Below that no player is built, and the toast
                 // shows the error key text exactly as written here.
-                if (Util.SDK_INT < 18) {
+                if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     errorStringId = "error_drm_not_supported";
                 }else {
                     try {
@@ -876,9 +876,9 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
         });
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void detectMiracast() {
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             MediaRouter mediaRouter = (MediaRouter) mContext.getSystemService(Context.MEDIA_ROUTER_SERVICE);
             MediaRouter.RouteInfo route = mediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
             // A presentation display on the selected live-video route means video is being sent to
@@ -1149,14 +1149,14 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
     }
 
 
-    // state 8 = suspend, state 0 = resume
+    // state View.GONE = suspend, state View.VISIBLE = resume
     private void onApplicationStateChanged(int state) {
         // Events that arrive before play() are ignored.
         if(mUrl == null) {
             Log.i("captest", "mUrl == null - return");
             return;
         }
-        if(state == 8) {
+        if(state == View.GONE) {
             // A stop the user already sent is not repeated as a suspend.
             if(!mBackButtonClicked) {
                 if(player != null) {
@@ -1177,7 +1177,7 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
                 }
             }
 
-        } else if(state == 0) {
+        } else if(state == View.VISIBLE) {
             mSpinner.setVisibility(View.VISIBLE);
         }
     }
@@ -1232,10 +1232,10 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
     }
     public void onSystemEvent(String event) {
         if(event.equals("applicationSuspend")) {
-            // 8 and 0 follow the codes noted above onApplicationStateChanged.
-            onApplicationStateChanged(8);
+            // GONE and VISIBLE follow the codes noted above onApplicationStateChanged.
+            onApplicationStateChanged(View.GONE);
         } else if(event.equals("applicationResume")) {
-            onApplicationStateChanged(0);
+            onApplicationStateChanged(View.VISIBLE);
         }
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.MediaRouter;
 import android.os.Build;
 import android.os.Handler;
@@ -212,7 +213,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
      * MediaRouter live-video routes and presentation displays need API 17. Older devices return
      * without checking.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void detectMiracast() {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -1111,17 +1112,17 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                         Log.e(TAG, "ONINFOLISTENER " + String.valueOf(what));
                         switch (what) {
                             // poczatek buforowania
-                            case 701:
+                            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                                 mSpinner.setVisibility(VISIBLE);
                                 break;
                             // koniec buforowania
-                            case 702:
+                            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                                 mSpinner.setVisibility(GONE);
                                 break;
                             case 900:
                                 break;
                             // start renderowania video
-                            case 3:
+                            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                                 mSpinner.setVisibility(View.GONE);
                                 mHandler.removeCallbacksAndMessages(null);
                                 mHandler.postDelayed(mUpdateTimerTask, 1000);
@@ -1171,10 +1172,10 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
 
 
     private boolean mIsSuspend;
-    // 8 - suspend, 0 - resume
+    // View.GONE - suspend, View.VISIBLE - resume
     private void onApplicationStateChanged(int state) {
         switch (state) {
-            case 8: {
+            case View.GONE: {
                 // Nothing is reported or released once playback was stopped or finished, or when
                 // no player exists.
                 if (mBackButtonClicked || mMediaPlayerViewModel == null) {
@@ -1204,7 +1205,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
                 mIsVideoLoaded = false;
                 break;
             }
-            case 0: {
+            case View.VISIBLE: {
                 if (!mIsSuspend) {
                     return;
                 }
@@ -1221,14 +1222,14 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
 
     public void onSystemEvent(String state) {
         if (state.equals("applicationSuspend")) {
-            onApplicationStateChanged(8);
+            onApplicationStateChanged(View.GONE);
         } else if (state.equals("applicationResume")) {
             // A suspend nulled the holder, so it is fetched again from the surface view before
             // resuming.
             if (mSurfaceHolder == null) {
                 mSurfaceHolder = mSurfaceView.getHolder();
             }
-            onApplicationStateChanged(0);
+            onApplicationStateChanged(View.VISIBLE);
         }
     }
 

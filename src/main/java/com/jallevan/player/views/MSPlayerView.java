@@ -207,7 +207,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 	private void detectMiracast() {
 		// MediaRouter presentation displays need API 17. An event is sent only when the selected
 		// live-video route has a presentation display.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			MediaRouter mediaRouter = (MediaRouter) mContext
 					.getSystemService(Context.MEDIA_ROUTER_SERVICE);
 			MediaRouter.RouteInfo route = mediaRouter
@@ -573,7 +573,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 		if (!mIsVideoLoaded) {
 			// The surface stays black until the first ready event, then becomes transparent. The
 			// back button and stopPlayer() set it black again.
-			mSurfaceView.setBackgroundColor(0x00000000);
+			mSurfaceView.setBackgroundColor(Color.TRANSPARENT);
 			mHandler.postDelayed(mUpdateTimerTask, 1000);
 			mCaptionsHandler.postDelayed(mUpdateSubtitlesTask, 200);
 			hideBarsIfNoTouch();
