@@ -331,7 +331,7 @@ public class ExoPlayer2View extends FrameLayout implements View.OnClickListener,
 
         mTopBar = (RelativeLayout)view.findViewById(R.id.topBar);
         mBackButton = (ImageButton) mTopBar.findViewById(R.id.backButton);
-        mTitle = (TextView) mTopBar.findViewById(android.support.v4.R.id.title);
+        mTitle = (TextView) mTopBar.findViewById(R.id.title);
         mSettingsButton = (ImageButton) mTopBar.findViewById(R.id.settingButton);
         // A View holds only one TouchDelegate, so the composite lets the back button and the
         // settings button share the top bar's delegate.

@@ -156,7 +156,7 @@ public class MSPlayerV3View extends FrameLayout implements SurfaceHolder.Callbac
         mTextView = (TextView) mVideoFrame.findViewById(R.id.debugTextView);
         mTopBar = (RelativeLayout) view.findViewById(R.id.topBar);
         mBackButton = (ImageButton) mTopBar.findViewById(R.id.backButton);
-        mTitle = (TextView) mTopBar.findViewById(android.support.v4.R.id.title);
+        mTitle = (TextView) mTopBar.findViewById(R.id.title);
         mSettingsButton = (ImageButton) mTopBar.findViewById(R.id.settingButton);
 
         touchDelegateComposite = new TouchDelegateComposite(mTopBar);

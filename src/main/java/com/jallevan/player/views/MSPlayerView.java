@@ -153,7 +153,7 @@ public class MSPlayerView extends FrameLayout implements SurfaceHolder.Callback,
 
 		mTopBar = (RelativeLayout) v.findViewById(R.id.topBar);
 		mBackButton = (ImageButton) mTopBar.findViewById(R.id.backButton);
-		mTitle = (TextView) mTopBar.findViewById(android.support.v4.R.id.title);
+		mTitle = (TextView) mTopBar.findViewById(R.id.title);
 		mSettingsButton = (ImageButton) mTopBar.findViewById(R.id.settingButton);
 		touchDelegateComposite = new TouchDelegateComposite(mTopBar);
 
