@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowBuild;
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest extends AppTestBase {
 
-    /** J19, and nil when the device's signs cannot be read. */
+    /** plugin.isRooted's check, and nil when the device's signs cannot be read. */
     @Test
     public void isRootedCheckGivesTheDeviceSigns() {
         String check = "return require('plugin.isRooted').check()";
@@ -30,7 +30,7 @@ public class PluginsTest extends AppTestBase {
         assertEquals(LuaValue.NIL, lua(check));
     }
 
-    /** J20, and no share of a missing text. */
+    /** plugin.shareSheet's share, and no share of a missing text. */
     @Test
     public void shareSheetStartsATextChooser() {
         lua("require('plugin.shareSheet').share('Obejrzyj to')");

@@ -47,7 +47,7 @@ public class LuaApiTest extends AppTestBase {
         return Collections.frequency(events(), event);
     }
 
-    /** J1: the listener gets every event with its data as fields; before player.listen nothing is sent. */
+    /** player.listen: the listener gets every event with its data as fields; before player.listen nothing is sent. */
     @Test
     public void listenGetsEveryEventOnlyOnceListening() throws Exception {
         app().setCoronaRuntimeTaskDispatcher(null); // as in a runtime where player.listen was not called yet
@@ -64,7 +64,7 @@ public class LuaApiTest extends AppTestBase {
         assertEquals(0, ready.get("capDuration").toint());
     }
 
-    /** J2 and its guard: one ExoPlayer2View on the overlay, one created event with createView's JSON. */
+    /** player.createView and its guard: one ExoPlayer2View on the overlay, one created event with createView's JSON. */
     @Test
     public void createViewBuildsOneViewOnTheOverlay() throws Exception {
         lua("player.createView('{\"architectureInfo\": \"arm\"}')");
@@ -75,7 +75,7 @@ public class LuaApiTest extends AppTestBase {
         assertEquals("arm", lastEvent("player", "created").get("architectureInfo").tojstring());
     }
 
-    /** J3 on a VOD: ready, playing each second, pause while paused, ended; no cap events outside cap mode; no suspend after the end. */
+    /** player.play on a VOD: ready, playing each second, pause while paused, ended; no cap events outside cap mode; no suspend after the end. */
     @Test
     public void playReportsTheVodToItsEnd() throws Exception {
         View view = createView();
@@ -102,7 +102,7 @@ public class LuaApiTest extends AppTestBase {
         assertEquals(0, count("player/suspend"));
     }
 
-    /** J3 in cap mode: cap/ended every capIntervalSeconds, and the end shows related content. */
+    /** player.play in cap mode: cap/ended every capIntervalSeconds, and the end shows related content. */
     @Test
     public void capModeSendsCapEventsEachInterval() throws Exception {
         createView();
@@ -115,7 +115,7 @@ public class LuaApiTest extends AppTestBase {
         assertEquals(LuaValue.TRUE, lastEvent("player", "ended").get("showRelated"));
     }
 
-    /** J3 errors: a missing manifest and a refused licence; a play without a title starts nothing. */
+    /** player.play's errors: a missing manifest and a refused licence; a play without a title starts nothing. */
     @Test
     public void playReportsErrors() throws Exception {
         createView();
@@ -137,7 +137,7 @@ public class LuaApiTest extends AppTestBase {
         assertEquals(0, count("player/ready"));
     }
 
-    /** J3 in cap mode without capIntervalSeconds: one cap/ended a second. */
+    /** player.play in cap mode without capIntervalSeconds: one cap/ended a second. */
     @Test
     public void capModeWithoutIntervalSendsOneCapEventASecond() throws Exception {
         createView();
@@ -147,7 +147,7 @@ public class LuaApiTest extends AppTestBase {
         assertEquals(2, count("cap/ended"));
     }
 
-    /** J4, and the rule: after a stop, a suspend sends no suspend event. */
+    /** player.stop, and the rule: after a stop, a suspend sends no suspend event. */
     @Test
     public void stopSendsStopAndNoSuspendFollows() throws Exception {
         createView();
@@ -161,7 +161,7 @@ public class LuaApiTest extends AppTestBase {
         assertEquals(0, count("player/suspend"));
     }
 
-    /** J5: the view leaves the overlay and stops reporting; a later createView builds a new one. */
+    /** player.destroyView: the view leaves the overlay and stops reporting; a later createView builds a new one. */
     @Test
     public void destroyViewLetsCreateViewBuildAgain() throws Exception {
         View first = createView();
@@ -191,7 +191,7 @@ public class LuaApiTest extends AppTestBase {
         }
     }
 
-    /** J2's architectureInfo: the ExoPlayer view forces Widevine L3 on x86 alone. */
+    /** createView's architectureInfo: the ExoPlayer view forces Widevine L3 on x86 alone. */
     @Test
     @Config(shadows = ShadowMediaDrmLevels.class)
     public void onlyX86ForcesWidevineL3() throws Exception {
@@ -207,7 +207,7 @@ public class LuaApiTest extends AppTestBase {
         assertEquals(List.of("securityLevel=L3"), ShadowMediaDrmLevels.levels);
     }
 
-    /** J6: play's title, then updateTitle's, in the top bar. */
+    /** player.updateTitle: play's title, then updateTitle's, in the top bar. */
     @Test
     public void updateTitleChangesTheTitle() throws Exception {
         TextView title = createView().findViewById(R.id.title);
@@ -218,7 +218,7 @@ public class LuaApiTest extends AppTestBase {
         assertEquals("Odcinek 2", title.getText().toString());
     }
 
-    /** J7: the blackout image covers the video and mutes it; hideBlackout takes it off. */
+    /** player.showBlackout: the blackout image covers the video and mutes it; hideBlackout takes it off. */
     @Test
     public void blackoutShowsAndHidesTheImage() throws Exception {
         View blackout = createView().findViewById(R.id.blackoutImageView);
@@ -240,7 +240,7 @@ public class LuaApiTest extends AppTestBase {
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
-    /** J8: a suspend reports the stop and releases the player; a resume shows the spinner. */
+    /** player.onSystemEvent: a suspend reports the stop and releases the player; a resume shows the spinner. */
     @Test
     public void suspendReportsAndReleasesThePlayer() throws Exception {
         View view = createView();
@@ -265,7 +265,7 @@ public class LuaApiTest extends AppTestBase {
         assertEquals("Play", lastEvent("btn_play", "ended").get("capStatus").tojstring());
     }
 
-    /** J9: an alert with the text, cancelable as asked (not by default). */
+    /** player.showMessage: an alert with the text, cancelable as asked (not by default). */
     @Test
     public void showMessageShowsAnAlert() throws Exception {
         lua("player.showMessage('Brak połączenia', true)");
@@ -286,7 +286,7 @@ public class LuaApiTest extends AppTestBase {
         return out;
     }
 
-    /** J17: the key is kept and tracking starts with it; an empty key keeps nothing. */
+    /** appsFlyer.startAppsFlyer: the key is kept and tracking starts with it; an empty key keeps nothing. */
     @Test
     public void startAppsFlyerKeepsTheKey() throws Exception {
         lua("appsFlyer.startAppsFlyer('')");
@@ -298,7 +298,7 @@ public class LuaApiTest extends AppTestBase {
         assertTrue(appsFlyerLog().get(appsFlyerLog().size() - 1).endsWith("with key klucz-1"));
     }
 
-    /** J18: view, login and register reach AppsFlyer once a key is set; nothing before, nor for other types. */
+    /** appsFlyer.sendEvent: view, login and register reach AppsFlyer once a key is set; nothing before, nor for other types. */
     @Test
     public void sendEventReachesAppsFlyerOnlyWithAKey() throws Exception {
         lua("appsFlyer.sendEvent('view', 'film')");

@@ -33,7 +33,7 @@ import java.util.UUID;
 
 import pl.pelvora.ncplusgo.tablet.R;
 
-/** J2, J3, J13 and J14 through the two PlayReady views, as Lua builds and drives them. */
+/** createView, play, subtitles and error messages through the two PlayReady views, as Lua builds and drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayReadyViewsTest extends AppTestBase {
 
@@ -67,7 +67,7 @@ public class PlayReadyViewsTest extends AppTestBase {
         playProtected("MS3", "DASH");
     }
 
-    /** J3 offline: a player error while the network is down is reported once, as network/ended. */
+    /** play offline: a player error while the network is down is reported once, as network/ended. */
     @Test
     public void offlineErrorsSendNetworkEndedOnce() throws Exception {
         ShadowBuild.setVersionRelease("4.4.1");
@@ -82,7 +82,7 @@ public class PlayReadyViewsTest extends AppTestBase {
         assertFalse(events().contains("player/error"));
     }
 
-    /** J2: the view on the Corona overlay and the created event. */
+    /** createView: the view on the Corona overlay and the created event. */
     private View createView(Class<? extends View> viewClass) throws Exception {
         View view = createView();
         assertEquals(1, activity.getOverlayView().getChildCount());
@@ -92,7 +92,7 @@ public class PlayReadyViewsTest extends AppTestBase {
         return view;
     }
 
-    /** J3, J7 and J13: ready, playing, one cap/ended a second, a blackout's mute undone, reports after a seek, the caption stream chosen in the settings panel: its cue at its time, none after index 0, ended. */
+    /** play, the blackout and subtitles: ready, playing, one cap/ended a second, a blackout's mute undone, reports after a seek, the caption stream chosen in the settings panel: its cue at its time, none after index 0, ended. */
     private void playWithSubtitlesToTheEnd(View view, String stream) throws Exception {
         lua("player.play(baseUrl .. '" + stream + "', '', '', '{\"title\": \"VOD\", \"isLive\": false, \"isCap\": true}')");
         idle(1500);
@@ -141,7 +141,7 @@ public class PlayReadyViewsTest extends AppTestBase {
         }
     }
 
-    /** J8 and J13 in MSPlayerV3View: the caption chosen before a suspend shows again with the player that play builds after it. */
+    /** A suspend and subtitles in MSPlayerV3View: the caption chosen before a suspend shows again with the player that play builds after it. */
     @Test
     @Config(shadows = ShadowMediaDrmWithoutWidevine.class)
     public void captionsComeBackAfterASuspend() throws Exception {
@@ -160,7 +160,7 @@ public class PlayReadyViewsTest extends AppTestBase {
         assertEquals("Dziękuję.", subtitle.getText().toString());
     }
 
-    /** J8 and J10: after a suspend released the player, pause, play and the seek bar still answer. */
+    /** A suspend and the controls: after a suspend released the player, pause, play and the seek bar still answer. */
     private void suspendThenPauseAndPlay(View view, String stream) throws Exception {
         lua("player.play(baseUrl .. '" + stream + "', '', '', '{\"title\": \"VOD\", \"isLive\": false}')");
         await("player/ready", 1);
@@ -175,7 +175,7 @@ public class PlayReadyViewsTest extends AppTestBase {
         assertEquals("Play", lastEvent("btn_play", "ended").get("capStatus").tojstring());
     }
 
-    /** J3 and J14: the licence server's refusal as the user sees it, with the view's fields. */
+    /** play's error message: the licence server's refusal as the user sees it, with the view's fields. */
     private void playProtected(String playerType, String videoCodec) throws Exception {
         lua("player.play(baseUrl .. 'ss/drm.ism/Manifest', baseUrl .. 'rightsmanager.asmx', 'session', '{\"title\": \"DRM\", \"isLive\": false}')");
         idle(500);

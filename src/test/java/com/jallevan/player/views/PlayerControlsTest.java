@@ -50,7 +50,7 @@ import java.util.List;
 import pl.pelvora.ncplusgo.tablet.R;
 import server.ContentServer;
 
-/** J10-J12, J15, J16: the player's controls as a person taps them, on a view made and played from Lua. */
+/** The player's controls as a person taps them, on a view made and played from Lua. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest extends AppTestBase {
 
@@ -77,7 +77,7 @@ public class PlayerControlsTest extends AppTestBase {
         return events.get(events.size() - 1);
     }
 
-    /** J10: play, pause, back, the seek bar's drag and a tap on the video. */
+    /** Play, pause, back, the seek bar's drag and a tap on the video. */
     @Test
     public void controlsDriveThePlayer() throws Exception {
         View view = play(server.getBaseUrl() + "exo/vod.mpd", VOD);
@@ -97,7 +97,7 @@ public class PlayerControlsTest extends AppTestBase {
 
         pause.performClick();
         idle(1000);
-        // player/pause while paused is LuaApiTest's (J3)
+        // player/pause while paused is LuaApiTest's
         assertEquals("Pause", lastEvent("btn_pause", "ended").get("capStatus").tojstring());
         assertEquals(VISIBLE, playButton.getVisibility());
 
@@ -123,7 +123,7 @@ public class PlayerControlsTest extends AppTestBase {
         assertEquals("Stop", lastEvent("btn_exit", "ended").get("capStatus").tojstring());
     }
 
-    /** J11 and the rule that settings choices reach the player's track selector. */
+    /** The settings panel, and the rule that settings choices reach the player's track selector. */
     @Test
     public void settingsChoicesReachThePlayer() throws Exception {
         ExoPlayer2View view = (ExoPlayer2View) play(server.getBaseUrl() + "exo/vod.mpd", VOD);
@@ -148,7 +148,7 @@ public class PlayerControlsTest extends AppTestBase {
         assertNull(settings.getParent());
     }
 
-    /** J11 through the PlayReady view of Android below 4.4.2: caption and audio lists, no qualities. */
+    /** The settings panel through the PlayReady view of Android below 4.4.2: caption and audio lists, no qualities. */
     @Test
     public void settingsOfThePlayReadyView() throws Exception {
         ShadowBuild.setVersionRelease("4.4.1");
@@ -160,7 +160,7 @@ public class PlayerControlsTest extends AppTestBase {
         assertEquals(GONE, settings.findViewById(R.id.qualityGroup).getVisibility());
     }
 
-    /** J12 and the inactivity count: continue restarts it, a tap on the video resets it, stop stops. */
+    /** Live inactivity: continue restarts the count, a tap on the video resets it, stop stops. */
     @Test
     public void liveInactivityAsksToContinue() throws Exception {
         View view = play(server.getBaseUrl() + "exo/live.mpd", "{\"title\": \"Na żywo\", \"isLive\": true, \"inActivitySeconds\": 2}");
@@ -205,7 +205,7 @@ public class PlayerControlsTest extends AppTestBase {
         }
     }
 
-    /** J15: the debug row at the end; its Audio button's track dialog, whose choice the player takes. */
+    /** The debug row at the end; its Audio button's track dialog, whose choice the player takes. */
     @Test
     public void debugRowAtTheEndOpensTrackDialogs() throws Exception {
         View view = play(server.getBaseUrl() + "exo/vod.mpd", VOD);
@@ -226,7 +226,7 @@ public class PlayerControlsTest extends AppTestBase {
         assertEquals("eng, 128 kb/s", checkedTrack());
     }
 
-    /** J15 on an error: Retry prepares again and plays once the stream is there. */
+    /** The debug row on an error: Retry prepares again and plays once the stream is there. */
     @Test
     public void debugRowRetriesAfterAnError() throws Exception {
         ContentServer later = new ContentServer(folder.getRoot()).start();
@@ -251,7 +251,7 @@ public class PlayerControlsTest extends AppTestBase {
         return list.getItemAtPosition(list.getCheckedItemPosition()).toString();
     }
 
-    /** J16: player/miracast once a presentation display is on the live-video route. */
+    /** player/miracast once a presentation display is on the live-video route. */
     @Test
     public void presentationDisplaySendsMiracast() throws Exception {
         View view = play(server.getBaseUrl() + "exo/vod.mpd", VOD);
